@@ -15,10 +15,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.nativead.a_2;
 
 import network.NetworkChecker;
 
@@ -29,7 +33,7 @@ import java.util.Collections;
  * Grid of backgrounds from frameIds. When ads are used, native ads fill full-width rows at list
  * indices firstAdSlot and secondAdSlot.
  */
-public class BackgroundsActivity extends androidx.appcompat.app.c_2 {
+public class BackgroundsActivity extends AppCompatActivity {
     /**
      * Static, so it outlives this activity. When true, a tap returns a result and finishes. When
      * false, a tap starts MainActivity.
@@ -41,7 +45,7 @@ public class BackgroundsActivity extends androidx.appcompat.app.c_2 {
      */
     public static int selectedIndex;
     int totalCount;
-    private a_2 cachedAd;
+    private NativeAd cachedAd;
     private int columnWidth;
     private RelativeLayout.LayoutParams itemLayoutParams;
     private int itemHeight;
@@ -67,17 +71,17 @@ public class BackgroundsActivity extends androidx.appcompat.app.c_2 {
             R.drawable.frame_13, R.drawable.frame_14};
 
     /**
-     * A late ad that arrives while the activity is going away is passed to a() and not stored, so
+     * A late ad that arrives while the activity is going away is destroyed and not stored, so
      * it is not kept in a dead list.
      */
-    private void updateAdSlot(int position, a_2 nativeAd) {
+    private void updateAdSlot(int position, NativeAd nativeAd) {
         try {
             if (this.isDestroyed() || this.isFinishing() || this.isChangingConfigurations()) {
-                nativeAd.a();
+                nativeAd.destroy();
                 return;
             }
             this.items.set(position, nativeAd);
-            this.adapter.i(position);
+            this.adapter.notifyItemChanged(position);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -86,7 +90,7 @@ public class BackgroundsActivity extends androidx.appcompat.app.c_2 {
     private void loadAdSlot(int position) {
         String adUnitId = getString(R.string.common_native_id);
         // The callback keeps the index given at request time and writes the ad there.
-        PhotoBubbleApplication.getInstance().getAdsManager().loadNativeAd(adUnitId, nativeAd -> {
+        PhotoBubbleApplication.getInstance().getAdsManager().loadNativeAdFor(adUnitId, nativeAd -> {
             this.updateAdSlot(position, nativeAd);
         });
     }
@@ -97,7 +101,7 @@ public class BackgroundsActivity extends androidx.appcompat.app.c_2 {
     private void placeCachedAd(int position) {
         if (this.cachedAd != null) {
             this.items.set(position, this.cachedAd);
-            this.adapter.i(position);
+            this.adapter.notifyItemChanged(position);
         }
     }
 
@@ -107,18 +111,18 @@ public class BackgroundsActivity extends androidx.appcompat.app.c_2 {
         return (int) (dp * (context.getResources().getDisplayMetrics().densityDpi / 160f));
     }
 
-    class BackgroundAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
+    class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private BackgroundAdapter() {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return BackgroundsActivity.this.items.size();
         }
 
         // View type 1 marks an ad slot; may insert the ad slots on first use when online.
         @Override
-        public int e(int type) {
+        public int getItemViewType(int type) {
             if (BackgroundsActivity.this.cachedAd != null) {
                 return (type == BackgroundsActivity.this.firstAdSlot || type == BackgroundsActivity.this.secondAdSlot) ? 1 : 0;
             }
@@ -132,7 +136,7 @@ public class BackgroundsActivity extends androidx.appcompat.app.c_2 {
             }
             // A size equal to totalCount means the slots were never inserted, so they are inserted
             // only once.
-            if (this.c() == BackgroundsActivity.this.totalCount) {
+            if (this.getItemCount() == BackgroundsActivity.this.totalCount) {
                 BackgroundsActivity.this.items.add(BackgroundsActivity.this.firstAdSlot, null);
                 BackgroundsActivity.this.items.add(BackgroundsActivity.this.secondAdSlot, null);
                 BackgroundsActivity.this.loadAdSlot(BackgroundsActivity.this.firstAdSlot);
@@ -143,18 +147,18 @@ public class BackgroundsActivity extends androidx.appcompat.app.c_2 {
         }
 
         @Override
-        public void k(RecyclerView.d0_2 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Exceptions in either branch are only printed, and the cell is left as is.
-            if (this.e(position) == 1) {
+            if (this.getItemViewType(position) == 1) {
                 try {
                     AdViewHolder adViewHolder = (AdViewHolder) holder;
                     View inflate = BackgroundsActivity.this.getLayoutInflater().inflate(R.layout.ad_unified, null);
                     NativeAdView nativeAdView = inflate.findViewById(R.id.ad);
                     // A slot whose ad has not arrived yet is left empty.
                     if (BackgroundsActivity.this.items.get(position) != null) {
-                        a_2 nativeAd = (a_2) BackgroundsActivity.this.items.get(position);
+                        NativeAd nativeAd = (NativeAd) BackgroundsActivity.this.items.get(position);
                         if (nativeAd != null) {
-                            PhotoBubbleApplication.getInstance().getAdsManager().populateNativeAd(nativeAd, nativeAdView, false);
+                            PhotoBubbleApplication.getInstance().getAdsManager().populateNativeAdView(nativeAd, nativeAdView);
                             adViewHolder.adContainer.removeAllViews();
                             adViewHolder.adContainer.addView(inflate);
                             adViewHolder.adContainer.setLayoutParams(BackgroundsActivity.this.itemLayoutParams);
@@ -168,11 +172,11 @@ public class BackgroundsActivity extends androidx.appcompat.app.c_2 {
                 try {
                     ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
                     imageViewHolder.themeImage.setVisibility(View.VISIBLE);
-                    s1.e_2.q(BackgroundsActivity.this.getApplicationContext())
-                            .t(BackgroundsActivity.this.items.get(position))
-                            .I(0.1f)
-                            .D()
-                            .o(imageViewHolder.themeImage);
+                    Glide.with(BackgroundsActivity.this.getApplicationContext())
+                            .load(BackgroundsActivity.this.items.get(position))
+                            .thumbnail(0.1f)
+                            .centerCrop()
+                            .into(imageViewHolder.themeImage);
                     imageViewHolder.themeImage.setOnClickListener(new ItemClickListener(this, position));
                 } catch (Exception e2) {
                     e2.printStackTrace();
@@ -181,8 +185,8 @@ public class BackgroundsActivity extends androidx.appcompat.app.c_2 {
         }
 
         @Override
-        public RecyclerView.d0_2 m(ViewGroup viewGroup, int i) {
-            RecyclerView.d0_2 imageViewHolder;
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            RecyclerView.ViewHolder imageViewHolder;
             if (i == 1) {
                 View inflate = LayoutInflater.from(BackgroundsActivity.this).inflate(R.layout.grid_ad_view, null);
                 imageViewHolder = new AdViewHolder(inflate);
@@ -197,7 +201,7 @@ public class BackgroundsActivity extends androidx.appcompat.app.c_2 {
         }
 
         @Override
-        public long d(int i) {
+        public long getItemId(int i) {
             return 0;
         }
 
@@ -238,7 +242,7 @@ public class BackgroundsActivity extends androidx.appcompat.app.c_2 {
                     if (!selectionPending) {
                         // No ad slots were inserted, so the position already is the frameIds
                         // index.
-                        if (this.listener.adapter.c() == BackgroundsActivity.this.totalCount) {
+                        if (this.listener.adapter.getItemCount() == BackgroundsActivity.this.totalCount) {
                             BackgroundsActivity.selectedIndex = this.listener.position;
                         } else {
                             if (this.listener.position < BackgroundsActivity.this.firstAdSlot) {
@@ -250,12 +254,12 @@ public class BackgroundsActivity extends androidx.appcompat.app.c_2 {
                             }
                         }
 
-                        PhotoBubbleApplication.getInstance().getAdsManager().runWithDelay(() -> {
+                        PhotoBubbleApplication.getInstance().getAdsManager().showInterstitial(() -> {
                             this.startMainActivity();
                         },1);
 
                     } else {
-                        if (this.listener.adapter.c() == BackgroundsActivity.this.totalCount) {
+                        if (this.listener.adapter.getItemCount() == BackgroundsActivity.this.totalCount) {
                             BackgroundsActivity.selectedIndex = this.listener.position;
                         } else {
                             if (this.listener.position < BackgroundsActivity.this.firstAdSlot) {
@@ -269,7 +273,7 @@ public class BackgroundsActivity extends androidx.appcompat.app.c_2 {
                         // Cleared before finishing, so the next tap starts MainActivity unless the
                         // flag is set again.
                         selectionPending = false;
-                        PhotoBubbleApplication.getInstance().getAdsManager().runWithDelay(() -> {
+                        PhotoBubbleApplication.getInstance().getAdsManager().showInterstitial(() -> {
                             this.finishWithResult();
                         },1);
 
@@ -293,12 +297,12 @@ public class BackgroundsActivity extends androidx.appcompat.app.c_2 {
         super.onCreate(bundle);
         setContentView(R.layout.background);
         setTitle("Select Backgrounds");
-        androidx.appcompat.app.a_2 supportActionBar = G();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.s(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
 
             //set Background drawable for actionbar
-            supportActionBar.q(new ColorDrawable(Color.parseColor("#06720a")));
+            supportActionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#06720a")));
         }
 
         itemLayoutParams = new RelativeLayout.LayoutParams(-1, dpToPx(250f, getApplicationContext()));
@@ -309,10 +313,10 @@ public class BackgroundsActivity extends androidx.appcompat.app.c_2 {
         totalCount = frameIds.length;
         Collections.addAll(items, frameIds);
 
-        AdHolder adHolder = PhotoBubbleApplication.getInstance().getAdsManager().getAdHolder();
+        NativeAdHolder adHolder = PhotoBubbleApplication.getInstance().getAdsManager().getNativeAd();
         if (adHolder != null) {
             // A cached ad lets ad slots be shown even when offline.
-            cachedAd = adHolder.getAd();
+            cachedAd = adHolder.getNativeAd();
         }
 
         if (NetworkChecker.isNetworkAvailable(this)) {
@@ -320,10 +324,10 @@ public class BackgroundsActivity extends androidx.appcompat.app.c_2 {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
             // Ad positions (type 1) take both columns as a full row. Images take one column. This
             // lookup is set only when online at startup.
-            gridLayoutManager.f3(new GridLayoutManager.c_2() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int f(int i) {
-                    int itemViewType = BackgroundsActivity.this.adapter.e(i);
+                public int getSpanSize(int i) {
+                    int itemViewType = BackgroundsActivity.this.adapter.getItemViewType(i);
                     if (itemViewType != 0) {
                         return itemViewType != 1 ? -1 : 2;
                     }
@@ -359,7 +363,7 @@ public class BackgroundsActivity extends androidx.appcompat.app.c_2 {
         }
 
         recyclerView.setAdapter(adapter);
-        recyclerView.o1(0);
+        recyclerView.scrollToPosition(0);
         this.columnWidth = getResources().getDisplayMetrics().widthPixels / 2;
         // Keeps a 640:1024 (1:1.6) shape. For example, a 1080 px screen gives 540 px columns that
         // are 864 px tall.
@@ -381,7 +385,7 @@ public class BackgroundsActivity extends androidx.appcompat.app.c_2 {
     }
 
 
-    private class ImageViewHolder extends RecyclerView.d0_2 {
+    private class ImageViewHolder extends RecyclerView.ViewHolder {
         ImageView themeImage;
 
         ImageViewHolder(View view) {
@@ -390,7 +394,7 @@ public class BackgroundsActivity extends androidx.appcompat.app.c_2 {
         }
     }
 
-    public class AdViewHolder extends RecyclerView.d0_2 {
+    public class AdViewHolder extends RecyclerView.ViewHolder {
         private FrameLayout adContainer;
 
         public AdViewHolder(View view) {

@@ -24,21 +24,22 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
-import imageloader.ImageLoader;
-import model.MediaObject;
+import media.MediaObject;
 import util.MediaOrder;
-import v2.BannerAdView;
 
 // Display user created wallpaper
 public class CreationDisplay extends AppCompatActivity {
     
 	FrameLayout adContainer;
-	BannerAdView adView;
+	AdView adView;
 	
     private final ArrayList<MediaObject> mediaItems = new ArrayList<>();
     private GridView gridView;
@@ -47,13 +48,13 @@ public class CreationDisplay extends AppCompatActivity {
     private int selectedPosition;
     
 	private void loadBannerAd() {
-		v2.c_2 adSize = PhotoBubbleApplication.getInstance().getAdsManager().getBannerAdSize();
+		AdSize adSize = PhotoBubbleApplication.getInstance().getAdsManager().getBannerSize();
 		if (adSize != null) {
 			// The cast only works while the container's parent in the layout is a LinearLayout.
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) adContainer.getLayoutParams();
-			layoutParams.height = adSize.c(getApplicationContext());
+			layoutParams.height = adSize.getHeightInPixels(getApplicationContext());
 			adContainer.setLayoutParams(layoutParams);
-			adView = new BannerAdView(getApplicationContext());
+			adView = new AdView(getApplicationContext());
 			adView.setAdUnitId(getString(R.string.banner_id));
 			adView.setAdSize(adSize);
 			adView.setAdListener(new BannerAdListener(this));
@@ -97,8 +98,8 @@ public class CreationDisplay extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.creation_display);
         // Shown as it stands, guarded against a null return.
-        if (G() != null) {
-            G().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle("Creations");
 
@@ -112,7 +113,7 @@ public class CreationDisplay extends AppCompatActivity {
         gridView = (GridView) findViewById(R.id.gridview);
 
         adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-        if (showBannerAd && PhotoBubbleApplication.getInstance().getConsentManager().canShowAds())  {
+        if (showBannerAd && PhotoBubbleApplication.getInstance().getConsentManager().canRequestAds())  {
 			// The banner is loaded only after onCreate returns and the container is attached,
 			// because loadBannerAd reads and resizes its layout params.
 			adContainer.post(this::loadBannerAd);
@@ -237,7 +238,7 @@ public class CreationDisplay extends AppCompatActivity {
 
             final ImageView imageView = (ImageView) v.findViewById(R.id.imageView1_gif);
 
-            ImageLoader.with(getApplicationContext())
+            Glide.with(getApplicationContext())
                     .load(Uri.parse(mediaItems.get(position).getUri()))
                     .thumbnail(0.1f)
                     .into(imageView);

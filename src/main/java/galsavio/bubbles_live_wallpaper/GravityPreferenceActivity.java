@@ -79,9 +79,9 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 	private void showNativeAd(RelativeLayout relativeLayout, NativeAd nativeAd) {
 		try{
 		// An ad that arrives after the activity started finishing or being recreated is handed to
-		// a() and never attached.
+		// destroy() and never attached.
 		if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-			nativeAd.a();
+			nativeAd.destroy();
 			return;
 		}
 		// Kept so attachAdView can fall back to it when nativeAd is null, and so onDestroy can
@@ -215,7 +215,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 	private CheckBoxPreference flowPref, gravityPref, soundPref, burstPref;
 	private Preference galleryPref;
 	private NativeAd nativeAd;
-	private AdHolder adHolder;
+	private NativeAdHolder adHolder;
 	/**
 	 * Prefers the ad from the holder, otherwise the one just loaded. Any views already in the
 	 * container are replaced.
@@ -223,8 +223,8 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 	private void attachAdView(View adView, RelativeLayout relativeLayout) {
 		try{
 		if (nativeAd != null) {
-			PhotoBubbleApplication.getInstance().getAdManager().populateNativeAdView(nativeAd, nativeAdView,false);
-		}else{PhotoBubbleApplication.getInstance().getAdManager().populateNativeAdView(pendingNativeAd, nativeAdView,false);}
+			PhotoBubbleApplication.getInstance().getAdsManager().populateNativeAdView(nativeAd, nativeAdView);
+		}else{PhotoBubbleApplication.getInstance().getAdsManager().populateNativeAdView(pendingNativeAd, nativeAdView);}
 
 		relativeLayout.removeAllViews();
 		relativeLayout.addView(adView);
@@ -246,7 +246,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 		intent.putExtra("outputX", 320);
 		intent.putExtra("outputY", 320);
 		try{
-		LeafFallingService.imageCache.clear();}
+		LeafFallingService.fallingLeaves.clear();}
 		catch(Exception ignored){ignored.printStackTrace();}
 		startActivityForResult(intent, 6);
 	}
@@ -341,7 +341,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 				return;
 			}
 			 Bitmap bitmap = BitmapFactory.decodeFile(tempPhotoFile.getPath()); 
-			 LeafFallingService.customBitmap = bitmap;
+			 LeafFallingService.profileImage = bitmap;
 			 imagePath = tempPhotoFile.getPath();
 			String myImage = saveProfileBitmap(bitmap);
 			// Stores the saved directory under "image" and the temp file path under "img_path".
@@ -364,7 +364,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 		RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.ad_lay);
 		// An ad from the holder is shown at once. Otherwise a load starts only when the network is
 		// up, and without a network the container is hidden.
-		adHolder = PhotoBubbleApplication.getInstance().getAdManager().getAdHolder();
+		adHolder = PhotoBubbleApplication.getInstance().getAdsManager().getNativeAd();
 		 if(adHolder!=null){
 		 nativeAd = adHolder.getNativeAd(); }
 		if (nativeAd != null) {
@@ -383,7 +383,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 					relativeLayout.setVisibility(View.VISIBLE);
 				}
 				String idd = getString(R.string.common_native_id);
-				PhotoBubbleApplication.getInstance().getAdManager().loadNativeAd(idd, loadedAd -> showNativeAd(relativeLayout, loadedAd));
+				PhotoBubbleApplication.getInstance().getAdsManager().loadNativeAdFor(idd, loadedAd -> showNativeAd(relativeLayout, loadedAd));
 
 			} else {
 				relativeLayout.setVisibility(View.GONE);
@@ -442,9 +442,9 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 				+ "/Photo Bubbles Live Wallpaper/temp_photo.jpg");
 		
 		if (prefs.getBoolean("select", false)) {
-			 Bitmap bitmap1 =  BitmapFactory.decodeFile(prefs.getString( "image-path",  null));
-			 LeafFallingService.customBitmap= bitmap1;
-			 imagePath = prefs.getString( "image-path",  null);
+			 Bitmap bitmap1 =  BitmapFactory.decodeFile(prefs.getString( "img_path",  null));
+			 LeafFallingService.profileImage= bitmap1;
+			 imagePath = prefs.getString( "img_path",  null);
 			imageCategory.addPreference(galleryPref);
 		} else
 			imageCategory.removePreference(galleryPref);
@@ -489,7 +489,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
     public void setMusicVolume() {
 
     	try{
-        audioManager = (AudioManager) LeafFallingService.serviceContext.getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) LeafFallingService.appContext.getSystemService(Context.AUDIO_SERVICE);
         float actualVolume = (float) audioManager
                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float volume = actualVolume / 100;
@@ -504,7 +504,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 	private AudioManager audioManager;
 	/**
 	 * The listener is unregistered so no summary updates run on a destroyed screen. nativeAd is
-	 * only dropped, while nativeAdView and pendingNativeAd are passed to a() first.
+	 * only dropped, while nativeAdView and pendingNativeAd are destroyed first.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -513,14 +513,14 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 				.unregisterOnSharedPreferenceChangeListener(this);
 		super.onDestroy();
 		if (nativeAdView != null) {
-			nativeAdView.a();
+			nativeAdView.destroy();
 			nativeAdView = null;
 		}
     	if (nativeAd != null) {
 			nativeAd = null;
 		}
 		if (pendingNativeAd != null) {
-			pendingNativeAd.a();
+			pendingNativeAd.destroy();
 			pendingNativeAd = null;
 		}
 

@@ -16,7 +16,7 @@ public class ImageListPreference extends ListPreference {
 
 	public ImageListPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray arr = context.obtainStyledAttributes(attrs, ImageListAttrs.ATTRS);
+		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.ImageListPreference);
 		// The tag array is read from the last attribute index present, not looked up by attribute
 		// name.
 		String[] resourceTags = context.getResources().getStringArray(arr.getResourceId(arr.getIndexCount() - 1, -1));

@@ -24,6 +24,10 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.ump.FormError;
+
 import galsavio.bubbles_live_wallpaper.exitpage.ExitActivity;
 
 import java.io.BufferedReader;
@@ -42,14 +46,14 @@ import org.json.JSONObject;
 
 import permission.PermissionHelper;
 
-import v2.c_2;
+import prefs.PreferencesUtil;
 
 /**
  * Home screen: five buttons whose actions run only after their press animation ends, a banner ad,
  * consent handling, and app icons read from the exit-page JSON.
  */
 public class LauncherActivity extends Activity {
-    v2.e_2 adView;
+    AdView adView;
     FrameLayout adContainer;
     private FrameLayout blockerLayout;
 
@@ -110,17 +114,17 @@ public class LauncherActivity extends Activity {
      * no ad is requested.
      */
     private void loadBannerAd() {
-        c_2 adSize = PhotoBubbleApplication.getInstance().getAdsManager().getBannerSize();
+        AdSize adSize = PhotoBubbleApplication.getInstance().getAdsManager().getBannerSize();
         if (adSize != null) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) adContainer.getLayoutParams();
-            params.height = adSize.c(getApplicationContext());
+            params.height = adSize.getHeightInPixels(getApplicationContext());
             adContainer.setLayoutParams(params);
-            adView = new v2.e_2(getApplicationContext());
+            adView = new AdView(getApplicationContext());
             adView.setAdUnitId(getString(R.string.banner_id));
             adView.setAdSize(adSize);
             adView.setAdListener(new BannerAdListener(this));
             com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         } else {
             adContainer.setVisibility(View.GONE);
         }
@@ -296,17 +300,17 @@ public class LauncherActivity extends Activity {
      */
     private void requestConsent() {
         try {
-            if (!PhotoBubbleApplication.getInstance().getConsentManager().hasConsent()) {
+            if (!PhotoBubbleApplication.getInstance().getConsentManager().canRequestAds()) {
                 blockerLayout.setVisibility(View.VISIBLE);
                 ProgressBar progressBar = (ProgressBar) findViewById(R.id.block_progress_bar);
                 Drawable d = progressBar.getIndeterminateDrawable();
                 ui.DrawableUtils.setTint(d, getResources().getColor(R.color.White));
                 PhotoBubbleApplication.getInstance().getConsentManager().requestConsent(this, new ConsentManager.ConsentListener() {
                     @Override
-                    public void onConsentResult(h5.e_2 error) {
+                    public void onConsentResult(FormError error) {
                         blockerLayout.setVisibility(View.GONE);
-                        if (PhotoBubbleApplication.getInstance().getConsentManager().hasConsent()) {
-                            SharedPreferences prefs = storage.PreferencesUtil.getPreferences(getApplicationContext());
+                        if (PhotoBubbleApplication.getInstance().getConsentManager().canRequestAds()) {
+                            SharedPreferences prefs = PreferencesUtil.getPreferences(getApplicationContext());
                             // The stored flag makes enableAds run only on the first grant.
                             if (!prefs.getBoolean("can_request_ads", false)) {
                                 SharedPreferences.Editor editor = prefs.edit();
@@ -336,7 +340,7 @@ public class LauncherActivity extends Activity {
         float density = outMetrics.density;
         int adWidthPixels = outMetrics.widthPixels;
         int adWidth = (int) (adWidthPixels / density);
-        PhotoBubbleApplication.getInstance().getAdsManager().setBannerSize(c_2.a(getApplicationContext(), adWidth));
+        PhotoBubbleApplication.getInstance().getAdsManager().setBannerSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getApplicationContext(), adWidth));
     }
 
     private void showCreationsAd() {
@@ -344,7 +348,7 @@ public class LauncherActivity extends Activity {
     }
 
     private void openBackgrounds() {
-        BackgroundsActivity.fromLauncher = false;
+        BackgroundsActivity.selectionPending = false;
         Intent intent = new Intent(getApplicationContext(), BackgroundsActivity.class);
         startActivity(intent);
         overridePendingTransition(R.anim.left_in, R.anim.right_out);
@@ -430,7 +434,7 @@ public class LauncherActivity extends Activity {
         framesButton = (RelativeLayout) findViewById(R.id.frames);
         setWallButton = (RelativeLayout) findViewById(R.id.setwall);
         adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-        if (PhotoBubbleApplication.getInstance().getConsentManager().hasConsent()) {
+        if (PhotoBubbleApplication.getInstance().getConsentManager().canRequestAds()) {
             // Posted so the banner is set up once the container is attached.
             adContainer.post(() -> loadBannerAd());
         } else {
@@ -475,14 +479,14 @@ public class LauncherActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Dispatches on pendingAction once the permission answer arrives. Granted and denied
-        // results each map the codes to actions separately.
+        // results map the codes to the same actions.
         PermissionHelper.onRequestResult(this, requestCode, permissions, grantResults, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
-                if (pendingAction == 1) showCreationsAd();
+                if (pendingAction == 1) setLiveWallpaper();
                 else if (pendingAction == 2) openBackgrounds();
                 else if (pendingAction == 3) showAdThenOpenGravity();
-                else if (pendingAction == 4) setLiveWallpaper();
+                else if (pendingAction == 5) showCreationsAd();
             }
 
             @Override

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 
-import galsavio.bubbles_live_wallpaper.connectivity.ConnectivityChecker;
+import network.NetworkChecker;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -81,7 +81,7 @@ public class LauncherWallActivity extends Activity {
 			
 			public void run() {
 				
-				if (ConnectivityChecker.isConnected(LauncherWallActivity.this)) {
+				if (NetworkChecker.isConnected(LauncherWallActivity.this)) {
 					System.out.println("COUNTTTTTTTTT " + tickCount);
 					// When online, waits for the ad to load, up to the fifth tick, which is about
 					// four seconds.

@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import imageutils.BitmapLoader;
 import j1.Attractor;
 import m1.PhysicsWorld;
 import m1.ScreenSize;
@@ -405,9 +406,9 @@ public class LeafFallingService extends WallpaperService {
                             R.drawable.water_bubble);
                     break;
             }
-            // "image_path" holds a full file path. The fallback "image" holds a directory searched
+            // "img_path" holds a full file path. The fallback "image" holds a directory searched
             // for profile.jpg.
-            imagePath = prefs.getString("image_path", null);
+            imagePath = prefs.getString("img_path", null);
             if (imagePath != null) {
                 profileImage = BitmapFactory.decodeFile(imagePath);
             } else {

@@ -31,7 +31,7 @@ import androidx.core.content.ContextCompat;
 
 import galsavio.bubbles_live_wallpaper.ads.AdsManager;
 import media.MediaObject;
-import storage.ImageSaver;
+import imageutils.ImageSaver;
 
 public class MainActivity extends Activity implements View.OnTouchListener {
 
@@ -79,7 +79,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                         PorterDuff.Mode.SRC_ATOP);
                 break;
             case MotionEvent.ACTION_UP:
-                BackgroundsActivity.openedForFrames = true;
+                BackgroundsActivity.selectionPending = true;
                 Intent myIntent = new Intent(MainActivity.this, BackgroundsActivity.class);
                 startActivityForResult(myIntent, 5);
                 // falls through to clear the pressed state
@@ -350,12 +350,12 @@ public class MainActivity extends Activity implements View.OnTouchListener {
             // returned a Uri. The file name reuses the timestamp passed to saveBitmap.
             final MediaObject shareObject = savedUri == null ? null : new MediaObject();
             if (savedUri != null) {
-                shareObject.setUriString(savedUri.toString());
-                shareObject.setFileName(t + ".jpg");
+                shareObject.setUri(savedUri.toString());
+                shareObject.setName(t + ".jpg");
             }
-            PhotoBubbleApplication.getInstance().getAdsManager().showInterstitial(new AdsManager.AdCloseListener() {
+            PhotoBubbleApplication.getInstance().getAdsManager().showInterstitial(new AdsManager.AdCompletionListener() {
                 @Override
-                public void onAdClosed() {
+                public void onComplete() {
                     if(savedUri != null){
                         Intent shareIntent = new Intent(getApplicationContext(), MyShareActivity.class);
                         Bundle b = new Bundle();
@@ -438,7 +438,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         // the gallery pick. Applying the frame first refreshes imageLayoutParams and the offsets
         // that the bitmap placement below reads.
         if (requestCode == 5 && resultCode == RESULT_OK) {
-            int frame = BackgroundsActivity.selectedFrame;
+            int frame = BackgroundsActivity.selectedIndex;
             applyFrameLayout(frame);
         }
         if (bitmap != null) {
@@ -497,9 +497,9 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                         workspaceHeight = workspace.getMeasuredHeight();
                         imageLayoutParams = new LayoutParams(workspaceWidth,
                                 workspaceHeight);
-                        // BackgroundsActivity.selectedFrame is read here and in onActivityResult,
+                        // BackgroundsActivity.selectedIndex is read here and in onActivityResult,
                         // so it must stay within the frameDrawables range.
-                        applyFrameLayout(BackgroundsActivity.selectedFrame);
+                        applyFrameLayout(BackgroundsActivity.selectedIndex);
                     }
                 });
     }

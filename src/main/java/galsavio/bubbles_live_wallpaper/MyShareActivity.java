@@ -128,7 +128,7 @@ public class MyShareActivity extends AppCompatActivity {
 	 */
 	private void saveWallpaperBitmap(Bitmap bitmap) {
 		try {
-			File appDir = new File(AppStorage.getStorageDir(getApplicationContext()) + "/Photo Bubbles Live Wallpaper");
+			File appDir = new File(AppStorage.getStoragePath(getApplicationContext()) + "/Photo Bubbles Live Wallpaper");
 			appDir.mkdirs();
 			File file = new File(appDir, "wallpaper1.png");
 			if (file.exists()) file.delete();
@@ -156,9 +156,9 @@ public class MyShareActivity extends AppCompatActivity {
 	private void attachAdView(View adView, RelativeLayout adLay) {
 		try {
 			if (nativeAd != null) {
-				PhotoBubbleApplication.getInstance().getAdsManager().populateNativeAd(nativeAd, nativeAdView, false);
+				PhotoBubbleApplication.getInstance().getAdsManager().populateNativeAdView(nativeAd, nativeAdView);
 			} else {
-				PhotoBubbleApplication.getInstance().getAdsManager().populateNativeAd(pendingNativeAd, nativeAdView, false);
+				PhotoBubbleApplication.getInstance().getAdsManager().populateNativeAdView(pendingNativeAd, nativeAdView);
 			}
 			adLay.removeAllViews();
 			adLay.addView(adView);
@@ -231,7 +231,7 @@ public class MyShareActivity extends AppCompatActivity {
 
 		// Reuse a preloaded ad if the holder has one. Otherwise load one only when online, and
 		// hide the ad area when offline.
-		AdHolder adslot = PhotoBubbleApplication.getInstance().getAdsManager().getNativeAdHolder();
+		NativeAdHolder adslot = PhotoBubbleApplication.getInstance().getAdsManager().getNativeAd();
 		if(adslot != null){
 			nativeAd = adslot.getNativeAd();
 		}
@@ -247,7 +247,7 @@ public class MyShareActivity extends AppCompatActivity {
                 if(adLay.getVisibility() == View.GONE){
                     adLay.setVisibility(View.VISIBLE);
                 }
-                PhotoBubbleApplication.getInstance().getAdsManager().loadNativeAd(getString(R.string.common_native_id), ad -> showNativeAd(adLay, ad));
+                PhotoBubbleApplication.getInstance().getAdsManager().loadNativeAdFor(getString(R.string.common_native_id), ad -> showNativeAd(adLay, ad));
             } else {
                 adLay.setVisibility(View.GONE);
             }

@@ -48,7 +48,7 @@ public class SplashActivity extends Activity {
 							timer.cancel();
 							timer = null;
 						}
-						PhotoBubbleApplication.getInstance().getAdsManager().showAdThen(SplashActivity.this::launchLauncher, 0);
+						PhotoBubbleApplication.getInstance().getAdsManager().showInterstitial(SplashActivity.this::launchLauncher, 0);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -1,7 +1,5 @@
 package galsavio.bubbles_live_wallpaper.ads;
 
-import a3.c_2;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -30,6 +28,7 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
@@ -46,14 +45,12 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import java.util.Collections;
 import java.util.Date;
 
-import p1.e_2;
-
 /**
  * Ties ad loading and showing to both per-activity callbacks and the process lifecycle. The
  * process ON_START and ON_STOP events drive app-open ads, and activity callbacks track which
  * screen an ad is shown over.
  */
-public class AdsImplementation implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
+public class AdsManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
 
     /**
      * Static, so every instance sees the same flag. It is set when an app-open ad appears and
@@ -65,7 +62,7 @@ public class AdsImplementation implements LifecycleObserver, Application.Activit
     private InterstitialAd interstitialAd;
     private InterstitialAd backupInterstitialAd;
     private Activity currentActivity;
-    private c_2 adListener;
+    private AdListener adListener;
     private NativeAdHolder nativeAd;
     private boolean adLoading;
     private boolean adShowing;
@@ -75,8 +72,9 @@ public class AdsImplementation implements LifecycleObserver, Application.Activit
     private long appOpenLoadTime = 0;
     private int startedActivityCount = 0;
     private boolean changingConfigurations = false;
+    private AdSize bannerSize;
 
-    public AdsImplementation(PhotoBubbleApplication application) {
+    public AdsManager(PhotoBubbleApplication application) {
         try {
             this.application = application;
             application.registerActivityLifecycleCallbacks(this);
@@ -178,7 +176,7 @@ public class AdsImplementation implements LifecycleObserver, Application.Activit
     }
 
 
-    public c_2 getAdListener() {
+    public AdListener getAdListener() {
         return adListener;
     }
 
@@ -322,7 +320,7 @@ public class AdsImplementation implements LifecycleObserver, Application.Activit
      * Unlike loadNativeAds, the loaded ad is not cached here. It is passed straight to the given
      * listener.
      */
-    public void loadNativeAdFor(String placementId, e_2 listener) {
+    public void loadNativeAdFor(String placementId, NativeAd.OnNativeAdLoadedListener listener) {
         try {
             AdLoader.Builder adBuilder = new AdLoader.Builder(application, placementId);
             AdLoader adLoader = adBuilder.forNativeAd(nativeAd -> {
@@ -347,7 +345,7 @@ public class AdsImplementation implements LifecycleObserver, Application.Activit
 
     }
 
-    public void setAdListener(c_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
@@ -584,9 +582,9 @@ public class AdsImplementation implements LifecycleObserver, Application.Activit
      * Listener exceptions are caught here, so a failing listener does not propagate into the ad
      * loader's callback.
      */
-    private void notifyNativeAdLoaded(e_2 listener, NativeAd ad) {
+    private void notifyNativeAdLoaded(NativeAd.OnNativeAdLoadedListener listener, NativeAd ad) {
         try {
-            listener.a(ad);
+            listener.onNativeAdLoaded(ad);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -727,6 +725,62 @@ public class AdsImplementation implements LifecycleObserver, Application.Activit
         } catch (Exception exception) {
             exception.printStackTrace();
         }
+    }
+
+    /**
+     * Starts the ads SDK; the splash calls it once consent allows ads.
+     */
+    public void initialize() {
+        MobileAds.initialize(application);
+    }
+
+    /**
+     * The first consent grant: the SDK starts and the ads load now.
+     */
+    public void enableAds() {
+        initialize();
+        loadAds();
+        loadAppOpenAd();
+    }
+
+    public boolean isSplashAdEnabled() {
+        return true;
+    }
+
+    public void loadSplashAd() {
+        loadAppOpenAd();
+    }
+
+    public boolean isSplashAdLoaded() {
+        return isAppOpenAdReady();
+    }
+
+    /**
+     * Within the 30-minute hold showAdOnStart shows nothing and only flags the splash, so the
+     * splash start is handled here: the launcher opens as it would after a dismissed ad.
+     */
+    public void showSplashAd() {
+        showAdOnStart();
+        if (isSplashAdReady()) {
+            launchMainActivity();
+        }
+    }
+
+    /**
+     * Back on the home screen: the exit page opens over an interstitial when show is true.
+     */
+    public void showExitAd(boolean show) {
+        if (show) {
+            showInterstitial(null, 1);
+        }
+    }
+
+    public AdSize getBannerSize() {
+        return bannerSize;
+    }
+
+    public void setBannerSize(AdSize bannerSize) {
+        this.bannerSize = bannerSize;
     }
 
     public interface AdCompletionListener {
