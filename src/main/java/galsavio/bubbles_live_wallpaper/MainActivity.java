@@ -298,7 +298,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         int h = bitmap.getHeight();
         int minx = w;
         // minx and miny hold the smallest x and y seen with content; maxx and maxy hold the
-        // smallest w - x and h - y seen, which measure from the right and bottom edges.
+        // smallest w - 1 - x and h - 1 - y seen: the empty columns and rows right of and below it.
         int maxx = minx;
         int maxy = h;
         int miny = maxy;
@@ -312,14 +312,14 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                     if (x + 0 < minx) {
                         minx = x + 0;
                     }
-                    if (w - x < maxx) {
-                        maxx = w - x;
+                    if (w - 1 - x < maxx) {
+                        maxx = w - 1 - x;
                     }
                     if (y + 0 < miny) {
                         miny = y + 0;
                     }
-                    if (h - y < maxy) {
-                        maxy = h - y;
+                    if (h - 1 - y < maxy) {
+                        maxy = h - 1 - y;
                     }
                 }
             }

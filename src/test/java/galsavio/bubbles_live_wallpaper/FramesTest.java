@@ -1,0 +1,249 @@
+package galsavio.bubbles_live_wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+
+import media.MediaObject;
+
+/** J8 frames grid and J9 frame editor. */
+@RunWith(RobolectricTestRunner.class)
+public class FramesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+    }
+
+    @After
+    public void resetStatics() {
+        BackgroundsActivity.selectionPending = false;
+        BackgroundsActivity.selectedIndex = 0;
+        MainActivity.offsetX = MainActivity.offsetY = 0;
+        MainActivity.userTouched = false;
+        MainActivity.TouchImageView.interactive = false;
+    }
+
+    /** A picture of another app in the media store: w x h, color inside the given box, transparent around it. */
+    private Uri picture(int w, int h, int left, int top, int right, int bottom) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.TRANSPARENT);
+        for (int x = left; x < right; x++) {
+            for (int y = top; y < bottom; y++) {
+                bitmap.setPixel(x, y, Color.RED);
+            }
+        }
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo" + System.nanoTime() + ".png");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
+        values.put(MediaStore.Images.Media.OWNER_PACKAGE_NAME, "com.android.camera");
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return uri;
+    }
+
+    private ImageView frameCell(BackgroundsActivity grid, int position) throws InterruptedException {
+        RecyclerView list = grid.findViewById(R.id.theme);
+        list.scrollToPosition(position);
+        host.run(50);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.themenum);
+    }
+
+    private static int frameShown(MainActivity editor) {
+        ImageView frame = editor.findViewById(R.id.framebackground);
+        return shadowOf(frame.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Answers the editor's gallery pick (the last outside start) with the given picture. */
+    private Bitmap pick(MainActivity editor, Uri uri) {
+        Intent request = host.outside.get(host.outside.size() - 1);
+        assertEquals(Intent.ACTION_PICK, request.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, request.getData());
+        shadowOf(editor).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+        return ((BitmapDrawable) editor.photoView.getDrawable()).getBitmap();
+    }
+
+    private static float[] translation(MainActivity editor) {
+        float[] values = new float[9];
+        editor.photoView.getImageMatrix().getValues(values);
+        return new float[]{values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y]};
+    }
+
+    @Test
+    public void framesFromHomeOpenEditorAndFrameButtonChangesIt() throws Exception {
+        host.start(LauncherActivity.class, new Intent());
+        host.run(200);
+        host.top().findViewById(R.id.frames).performClick();
+        assertTrue(host.runUntil(BackgroundsActivity.class, 2000));
+        BackgroundsActivity grid = (BackgroundsActivity) host.top();
+        host.run(100);
+        RecyclerView list = grid.findViewById(R.id.theme);
+        GridLayoutManager.SpanSizeLookup spans = ((GridLayoutManager) list.getLayoutManager()).getSpanSizeLookup();
+        // 14 frames and, online, two full-width ad rows at 6 and 13
+        assertEquals(16, list.getAdapter().getItemCount());
+        for (int i = 0; i < 16; i++) {
+            assertEquals("position " + i, i == 6 || i == 13 ? 2 : 1, spans.getSpanSize(i));
+        }
+        frameCell(grid, 7).performClick();
+        assertTrue(host.runUntil(MainActivity.class, 2000));
+        MainActivity editor = (MainActivity) host.top();
+        host.run(50);
+        assertEquals(R.drawable.frame_7, frameShown(editor));
+
+        // the frame button opens the grid for a choice; a tap past the second ad row returns it
+        View frameButton = editor.findViewById(R.id.frames);
+        frameButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        frameButton.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertTrue(host.runUntil(BackgroundsActivity.class, 2000));
+        grid = (BackgroundsActivity) host.top();
+        host.run(100);
+        frameCell(grid, 14).performClick();
+        assertTrue(host.runUntil(MainActivity.class, 2000));
+        assertFalse(BackgroundsActivity.selectionPending);
+        shadowOf(editor).receiveResult(new Intent(editor, BackgroundsActivity.class),
+                shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        assertEquals(R.drawable.frame_13, frameShown(editor));
+    }
+
+    @Test
+    public void pickedImageSitsCentredInTheOpeningAndSaveOpensShareScreen() throws Exception {
+        BackgroundsActivity.selectedIndex = 6;
+        MainActivity editor = host.start(MainActivity.class, new Intent());
+        host.run(50);
+        editor.findViewById(R.id.photo).performClick();
+        host.run(20);
+        Bitmap shown = pick(editor, picture(400, 300, 0, 0, 400, 300));
+        assertEquals(400, shown.getWidth());
+        assertEquals(300, shown.getHeight());
+        int w = editor.findViewById(R.id.workspace).getWidth();
+        int h = editor.findViewById(R.id.workspace).getHeight();
+        assertTrue(w > 0 && h > 0);
+        // frame 7's opening: margins w/23, h/7, w/20, h/5
+        int cx = w / 23 + (w - w / 23 - w / 20) / 2;
+        int cy = h / 7 + (h - h / 7 - h / 5) / 2;
+        float[] t = translation(editor);
+        assertEquals(cx - 200, t[0], 0f);
+        assertEquals(cy - 150, t[1], 0f);
+
+        // one finger drags the photo
+        editor.photoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        editor.photoView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 70, 0));
+        editor.photoView.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 80, 70, 0));
+        t = translation(editor);
+        assertEquals(cx - 170, t[0], 0f);
+        assertEquals(cy - 130, t[1], 0f);
+
+        editor.findViewById(R.id.option).performClick();
+        assertTrue(host.runUntil(MyShareActivity.class, 3000));
+        MyShareActivity share = (MyShareActivity) host.top();
+        MediaObject saved = share.getIntent().getParcelableExtra("media_object");
+        try (Cursor c = app.getContentResolver().query(Uri.parse(saved.getUri()),
+                new String[]{"_display_name", "relative_path", "_data"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(saved.getName().replace(".jpg", "frames.jpg"), c.getString(0));
+            assertTrue(c.getString(0).matches("\\d+frames\\.jpg"));
+            assertEquals("Pictures/Photo Bubbles Live Wallpaper", c.getString(1));
+            BitmapFactory.Options o = new BitmapFactory.Options();
+            o.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(c.getString(2), o);
+            assertEquals(w, o.outWidth);
+            assertEquals(h, o.outHeight);
+        }
+        assertEquals("Save", ((TextView) share.findViewById(R.id.tv_app_name3)).getText().toString());
+    }
+
+    @Test
+    public void gridMapsTapsOfflineAndBeforeTheFirstAdRow() throws Exception {
+        // offline, with no ad cached yet, the grid holds only the 14 frames: a position is the index
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        BackgroundsActivity.selectionPending = true;
+        BackgroundsActivity grid = host.start(BackgroundsActivity.class, new Intent());
+        host.run(50);
+        assertEquals(14, ((RecyclerView) grid.findViewById(R.id.theme)).getAdapter().getItemCount());
+        frameCell(grid, 13).performClick();
+        assertEquals(13, BackgroundsActivity.selectedIndex);
+        assertFalse(BackgroundsActivity.selectionPending);
+        host.run(50);
+        assertTrue(grid.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(grid).getResultCode());
+
+        // online, a tap before the first ad row keeps its position
+        shadowOf(cm).setActiveNetworkInfo(network);
+        BackgroundsActivity.selectionPending = true;
+        grid = host.start(BackgroundsActivity.class, new Intent());
+        host.run(50);
+        frameCell(grid, 5).performClick();
+        assertEquals(5, BackgroundsActivity.selectedIndex);
+    }
+
+    @Test
+    public void pickRulesPlaceholderSamplingAndCrop() throws Exception {
+        MainActivity editor = host.start(MainActivity.class, new Intent());
+        host.run(50);
+        // the placeholder opens the picker while no photo is in
+        editor.photoView.performClick();
+        host.run(20);
+        assertEquals(1, host.outside.size());
+        // a large photo is sampled so its longer side ends near 1000: 2400 / 3 = 800
+        Bitmap shown = pick(editor, picture(2400, 1600, 0, 0, 2400, 1600));
+        assertEquals(800, shown.getWidth());
+        assertEquals(533, shown.getHeight());
+        // with a photo in, a tap on it no longer opens the picker, the photo button does
+        editor.photoView.performClick();
+        host.run(20);
+        assertEquals(1, host.outside.size());
+        editor.findViewById(R.id.photo).performClick();
+        host.run(20);
+        assertEquals(2, host.outside.size());
+        // transparent borders are cut away before centring
+        shown = pick(editor, picture(200, 100, 50, 20, 150, 80));
+        assertEquals(100, shown.getWidth());
+        assertEquals(60, shown.getHeight());
+        assertEquals(Color.RED, shown.getPixel(99, 59));
+        assertEquals(MainActivity.offsetX - 50, translation(editor)[0], 0f);
+    }
+}
