@@ -1,5 +1,6 @@
 // Robolectric shadow standing in for the window side of WallpaperService.Engine: its
-// getSurfaceHolder() returns the holder that a run hands it. Start and tests only.
+// getSurfaceHolder() returns the holder that a run hands it, and it runs as the home screen's
+// wallpaper, not a preview (Robolectric never attaches the engine to a window). Start and tests only.
 package hoststubs;
 
 import android.service.wallpaper.WallpaperService;
@@ -20,5 +21,10 @@ public class ShadowWallpaperEngine {
     @Implementation
     protected SurfaceHolder getSurfaceHolder() {
         return surfaceHolder;
+    }
+
+    @Implementation
+    protected boolean isPreview() {
+        return false;
     }
 }

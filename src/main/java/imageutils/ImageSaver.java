@@ -55,8 +55,9 @@ public class ImageSaver {
     }
 
     /**
-     * Null when the app may delete the picture itself, because it saved it; otherwise the
-     * system's delete-consent request for it.
+     * Null when the app may delete the picture itself, because it saved it, or when it is gone
+     * already (the system deletes it once the user agrees); otherwise the system's
+     * delete-consent request for it.
      */
     public static IntentSender createDeleteRequest(Context context, MediaObject mediaObject) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
@@ -68,6 +69,8 @@ public class ImageSaver {
         try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.MediaColumns.OWNER_PACKAGE_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 owner = cursor.getString(0);
+            } else {
+                return null;
             }
         }
         if (context.getPackageName().equals(owner)) {

@@ -2,7 +2,6 @@ package galsavio.bubbles_live_wallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,14 +15,17 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -63,15 +65,12 @@ public class FramesTest {
         MainActivity.TouchImageView.interactive = false;
     }
 
-    /** A picture of another app in the media store: w x h, color inside the given box, transparent around it. */
+    /** A camera photo in the media store: w x h, red in the given box, transparent around it. */
     private Uri picture(int w, int h, int left, int top, int right, int bottom) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.TRANSPARENT);
-        for (int x = left; x < right; x++) {
-            for (int y = top; y < bottom; y++) {
-                bitmap.setPixel(x, y, Color.RED);
-            }
-        }
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(bitmap).drawRect(left, top, right, bottom, red);
         ContentResolver resolver = app.getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo" + System.nanoTime() + ".png");
@@ -84,11 +83,15 @@ public class FramesTest {
         return uri;
     }
 
-    private ImageView frameCell(BackgroundsActivity grid, int position) throws InterruptedException {
+    private View cell(BackgroundsActivity grid, int position) throws InterruptedException {
         RecyclerView list = grid.findViewById(R.id.theme);
         list.scrollToPosition(position);
         host.run(50);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.themenum);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private void tap(BackgroundsActivity grid, int position) throws InterruptedException {
+        cell(grid, position).findViewById(R.id.themenum).performClick();
     }
 
     private static int frameShown(MainActivity editor) {
@@ -126,7 +129,8 @@ public class FramesTest {
         for (int i = 0; i < 16; i++) {
             assertEquals("position " + i, i == 6 || i == 13 ? 2 : 1, spans.getSpanSize(i));
         }
-        frameCell(grid, 7).performClick();
+        assertEquals(1, ((ViewGroup) cell(grid, 6)).getChildCount());
+        tap(grid, 7);
         assertTrue(host.runUntil(MainActivity.class, 2000));
         MainActivity editor = (MainActivity) host.top();
         host.run(50);
@@ -139,7 +143,7 @@ public class FramesTest {
         assertTrue(host.runUntil(BackgroundsActivity.class, 2000));
         grid = (BackgroundsActivity) host.top();
         host.run(100);
-        frameCell(grid, 14).performClick();
+        tap(grid, 14);
         assertTrue(host.runUntil(MainActivity.class, 2000));
         assertFalse(BackgroundsActivity.selectionPending);
         shadowOf(editor).receiveResult(new Intent(editor, BackgroundsActivity.class),
@@ -204,7 +208,7 @@ public class FramesTest {
         BackgroundsActivity grid = host.start(BackgroundsActivity.class, new Intent());
         host.run(50);
         assertEquals(14, ((RecyclerView) grid.findViewById(R.id.theme)).getAdapter().getItemCount());
-        frameCell(grid, 13).performClick();
+        tap(grid, 13);
         assertEquals(13, BackgroundsActivity.selectedIndex);
         assertFalse(BackgroundsActivity.selectionPending);
         host.run(50);
@@ -216,7 +220,7 @@ public class FramesTest {
         BackgroundsActivity.selectionPending = true;
         grid = host.start(BackgroundsActivity.class, new Intent());
         host.run(50);
-        frameCell(grid, 5).performClick();
+        tap(grid, 5);
         assertEquals(5, BackgroundsActivity.selectedIndex);
     }
 

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import hoststubs.BitmapSurfaceHolder;
@@ -152,15 +151,6 @@ public class LiveWallpaperTest {
     public void flowDrawsTheSavedWallFileWhenNotBundled() throws Exception {
         start("imageee", false, "wall", png(new File(app.getFilesDir(), "wall.png"), YELLOW).getPath(),
                 "bubble", "1");
-        // A shown engine is attached to the system, which tells it whether it is a preview; the
-        // host never attaches it, so give it that (home screen) record.
-        Field attached = WallpaperService.Engine.class.getDeclaredField("mIWallpaperEngine");
-        attached.setAccessible(true);
-        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        Object unsafe = unsafeField.get(null);
-        attached.set(engine, unsafe.getClass().getMethod("allocateInstance", Class.class)
-                .invoke(unsafe, attached.getType()));
         steps(60);
         assertTrue(count(YELLOW) > W * H / 2);
         assertTrue(count(GREEN) > 0);

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,8 +169,7 @@ public class ShareAndCreationsTest {
                 .putExtra("media_object", object).putExtra("isfrom", true).putExtra("delete_pos", 3));
         press(share, R.id.delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-        ShadowActivity.IntentSenderRequest request = shadowOf(share).getLastIntentSenderRequest();
-        assertEquals(10036, request.requestCode);
+        assertEquals(10036, shadowOf(share).getLastIntentSenderRequest().requestCode);
         assertTrue(exists(theirs));
         assertFalse(share.isFinishing());
         // declined: nothing changes
