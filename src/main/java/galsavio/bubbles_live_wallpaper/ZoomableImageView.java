@@ -32,6 +32,8 @@ public class ZoomableImageView extends ImageView {
 	private final Matrix displayMatrix = new Matrix();
 	private final float[] matrixValues = new float[9];
 	private final Handler handler = new Handler();
+	/** Time between two steps of an animated zoom. */
+	private static final long FRAME_MS = 16;
 
 	public ZoomableImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -101,7 +103,7 @@ public class ZoomableImageView extends ImageView {
 		center(true, true);
 	}
 
-	/** Zooms to scale around (cx, cy) in steps over durationMs. */
+	/** Zooms to scale around (cx, cy) in steps, one per frame, over durationMs. */
 	protected void animateZoomTo(final float scale, final float cx, final float cy, final float durationMs) {
 		final float startScale = getScale();
 		final long startTime = SystemClock.uptimeMillis();
@@ -111,7 +113,7 @@ public class ZoomableImageView extends ImageView {
 				float t = Math.min(durationMs, SystemClock.uptimeMillis() - startTime);
 				zoomTo(startScale + (scale - startScale) * t / durationMs, cx, cy);
 				if (t < durationMs)
-					handler.post(this);
+					handler.postDelayed(this, FRAME_MS);
 			}
 		});
 	}
