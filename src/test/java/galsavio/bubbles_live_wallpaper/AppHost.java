@@ -14,15 +14,19 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import hoststubs.MediaStoreProvider;
 
@@ -42,8 +46,12 @@ public final class AppHost {
     public final List<Intent> outside = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Creates the manifest's providers and registers the media store stand-in. */
+    /**
+     * Creates the manifest's providers and registers the media store stand-in. FileProvider's
+     * static cache of roots is emptied first, as in a new process: each test has its own folders.
+     */
     public AppHost() throws Exception {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         for (ProviderInfo info : app.getPackageManager()
                 .getPackageInfo(PACKAGE, PackageManager.GET_PROVIDERS).providers) {
             @SuppressWarnings("unchecked")
