@@ -30,8 +30,8 @@ import android.widget.RelativeLayout.LayoutParams;
 import androidx.core.content.ContextCompat;
 
 import galsavio.bubbles_live_wallpaper.ads.AdsManager;
-import media.MediaObject;
 import imageutils.ImageSaver;
+import media.MediaObject;
 
 public class MainActivity extends Activity implements View.OnTouchListener {
 

@@ -33,7 +33,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
