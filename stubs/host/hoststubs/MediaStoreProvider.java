@@ -8,6 +8,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -23,7 +24,8 @@ import java.util.List;
 /**
  * Keeps images as rows of an in-memory table and as real files: insert files a row under its
  * album (the last folder of relative_path), openFile opens its _data file, delete removes row and
- * file, and call answers MediaStore's delete request with a PendingIntent.
+ * file, a query on the thumbnails table finds none, and call answers MediaStore's delete request
+ * with a PendingIntent.
  */
 public class MediaStoreProvider extends ContentProvider {
 
@@ -63,6 +65,10 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (uri.getPathSegments().contains("thumbnails")) {
+            // no ready thumbnail is kept for any image: the caller decodes the image itself
+            return new MatrixCursor(projection);
+        }
         return db.query("images", projection, select(uri, selection), selectionArgs, null, null, sortOrder);
     }
 

@@ -282,10 +282,11 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
     private void computeImageOffset(int left, int top, int rightMargin,
                                     int bottomMargin) {
-        // Centers the point in the area the margins leave. For a 1080 wide workspace with frame 0,
-        // left is 72 and right is 108, so offsetX = 72 + (1080 - 180) / 2 = 522.
-        offsetX = left + (workspaceWidth - (left + rightMargin)) / 2;
-        offsetY = top + (workspaceHeight - (top + bottomMargin)) / 2;
+        // Centers the point in the area the margins leave, in photoView's own coordinates: the
+        // margins already place photoView there. For a 1080 wide workspace with frame 0, left is
+        // 72 and right is 108, so offsetX = (1080 - 180) / 2 = 450.
+        offsetX = (workspaceWidth - (left + rightMargin)) / 2;
+        offsetY = (workspaceHeight - (top + bottomMargin)) / 2;
     }
 
     /**
@@ -609,7 +610,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         public void centerImageAt(int x, int y) {
 
             // bitmap must already be set through setImageBitmap. A 400 pixel wide bitmap centered
-            // at x = 522 gets a left edge of 322.
+            // at x = 450 gets a left edge of 250.
             int left = (x - bitmap.getWidth() / 2);
             int top = (y - bitmap.getHeight() / 2);
             imageMatrix.reset();

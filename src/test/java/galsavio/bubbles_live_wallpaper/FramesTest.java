@@ -114,6 +114,23 @@ public class FramesTest {
         return new float[]{values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y]};
     }
 
+    /** The photo's centre as drawn, in the workspace, is the centre of the opening photoView fills. */
+    private void assertCentredInOpening(MainActivity editor, Bitmap shown) throws InterruptedException {
+        host.run(20);
+        ImageView photo = editor.photoView;
+        float[] centre = {shown.getWidth() / 2f, shown.getHeight() / 2f};
+        photo.getImageMatrix().mapPoints(centre);
+        assertEquals(photo.getLeft() + photo.getWidth() / 2f, photo.getLeft() + centre[0], 1.5f);
+        assertEquals(photo.getTop() + photo.getHeight() / 2f, photo.getTop() + centre[1], 1.5f);
+    }
+
+    /** JPEG keeps colours only roughly. */
+    private static void assertColour(int expected, int actual) {
+        assertEquals(Color.red(expected), Color.red(actual), 40);
+        assertEquals(Color.green(expected), Color.green(actual), 40);
+        assertEquals(Color.blue(expected), Color.blue(actual), 40);
+    }
+
     @Test
     public void framesFromHomeOpenEditorAndFrameButtonChangesIt() throws Exception {
         host.start(LauncherActivity.class, new Intent());
@@ -164,20 +181,25 @@ public class FramesTest {
         int w = editor.findViewById(R.id.workspace).getWidth();
         int h = editor.findViewById(R.id.workspace).getHeight();
         assertTrue(w > 0 && h > 0);
+        assertCentredInOpening(editor, shown);
         // frame 7's opening: margins w/23, h/7, w/20, h/5
-        int cx = w / 23 + (w - w / 23 - w / 20) / 2;
-        int cy = h / 7 + (h - h / 7 - h / 5) / 2;
-        float[] t = translation(editor);
-        assertEquals(cx - 200, t[0], 0f);
-        assertEquals(cy - 150, t[1], 0f);
+        assertEquals(w / 23, editor.photoView.getLeft());
+        assertEquals(h - h / 7 - h / 5, editor.photoView.getHeight());
 
         // one finger drags the photo
+        float[] t = translation(editor);
         editor.photoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
         editor.photoView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 70, 0));
         editor.photoView.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 80, 70, 0));
-        t = translation(editor);
-        assertEquals(cx - 170, t[0], 0f);
-        assertEquals(cy - 130, t[1], 0f);
+        assertEquals(t[0] + 30, translation(editor)[0], 0f);
+        assertEquals(t[1] + 20, translation(editor)[1], 0f);
+
+        // another frame (the frame chooser's result), then a photo: centred in its opening
+        BackgroundsActivity.selectedIndex = 12;
+        shadowOf(editor).callOnActivityResult(5, Activity.RESULT_OK, null);
+        editor.findViewById(R.id.photo).performClick();
+        host.run(20);
+        assertCentredInOpening(editor, pick(editor, picture(400, 300, 0, 0, 400, 300)));
 
         editor.findViewById(R.id.option).performClick();
         assertTrue(host.runUntil(MyShareActivity.class, 3000));
@@ -189,11 +211,15 @@ public class FramesTest {
             assertEquals(saved.getName().replace(".jpg", "frames.jpg"), c.getString(0));
             assertTrue(c.getString(0).matches("\\d+frames\\.jpg"));
             assertEquals("Pictures/Photo Bubbles Live Wallpaper", c.getString(1));
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(c.getString(2), o);
-            assertEquals(w, o.outWidth);
-            assertEquals(h, o.outHeight);
+            Bitmap picture = BitmapFactory.decodeFile(c.getString(2));
+            assertEquals(w, picture.getWidth());
+            assertEquals(h, picture.getHeight());
+            // frame 13's window is its photo area (margins w/16, h/4, w/16, h/10): photo inside, frame outside
+            assertColour(Color.RED, picture.getPixel(w / 16 + 6, h / 2));
+            assertColour(Color.RED, picture.getPixel(w / 2, h / 4 + 6));
+            assertColour(Color.RED, picture.getPixel(w / 2, h - h / 10 - 6));
+            assertColour(Color.rgb(60, 40, 160), picture.getPixel(w / 2, h / 4 - 6));
+            assertColour(Color.rgb(60, 40, 160), picture.getPixel(w / 2, h - h / 10 + 6));
         }
         assertEquals("Save", ((TextView) share.findViewById(R.id.tv_app_name3)).getText().toString());
     }

@@ -158,7 +158,9 @@ public class SettingsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(app.getPackageName()));
+        assertEquals("Try this bubbles live wallpaper with your own photo: "
+                + "https://play.google.com/store/apps/details?id=" + app.getPackageName(),
+                send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

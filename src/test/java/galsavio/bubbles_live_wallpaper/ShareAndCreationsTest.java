@@ -2,6 +2,7 @@ package galsavio.bubbles_live_wallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,10 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.bumptech.glide.request.Request;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +107,26 @@ public class ShareAndCreationsTest {
         return share;
     }
 
+    /** Each cell shows its picture once its load is done (3 s at most). */
+    private void assertCellsShown(GridView grid) throws InterruptedException {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            for (long end = System.currentTimeMillis() + 3000; !loaded(cell(grid, i))
+                    && System.currentTimeMillis() < end; ) {
+                host.run(50);
+            }
+            assertNotNull("cell " + i, cell(grid, i).getDrawable());
+        }
+    }
+
+    private static ImageView cell(GridView grid, int position) {
+        return grid.getChildAt(position).findViewById(R.id.imageView1_gif);
+    }
+
+    private static boolean loaded(ImageView cell) {
+        Request load = (Request) cell.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        return load != null && load.isComplete();
+    }
+
     private void deliver(CreationDisplay creations, MyShareActivity share) throws InterruptedException {
         assertTrue(share.isFinishing());
         shadowOf(creations).receiveResult(share.getIntent(), shadowOf(share).getResultCode(),
@@ -122,6 +146,7 @@ public class ShareAndCreationsTest {
         assertTrue(creations.getIntent().getBooleanExtra("showBannerAd", false));
         GridView grid = creations.findViewById(R.id.gridview);
         assertEquals(2, grid.getAdapter().getCount());
+        assertCellsShown(grid);
 
         MyShareActivity share = delete(creations, 1, older);
         host.run(50);
@@ -153,6 +178,7 @@ public class ShareAndCreationsTest {
         CreationDisplay creations = host.start(CreationDisplay.class, new Intent());
         GridView grid = creations.findViewById(R.id.gridview);
         assertEquals(2, grid.getAdapter().getCount());
+        assertCellsShown(grid);
         grid.performItemClick(null, 0, 0);
         assertEquals(nl.toString(), shown(shadowOf(app).getNextStartedActivity()).getUri());
         grid.performItemClick(null, 1, 0);
