@@ -139,6 +139,8 @@ public class BackgroundsActivity extends AppCompatActivity {
             if (this.getItemCount() == BackgroundsActivity.this.totalCount) {
                 BackgroundsActivity.this.items.add(BackgroundsActivity.this.firstAdSlot, null);
                 BackgroundsActivity.this.items.add(BackgroundsActivity.this.secondAdSlot, null);
+                // This runs while the grid lays out, so the list is told once that pass is over.
+                BackgroundsActivity.this.findViewById(R.id.theme).post(this::notifyDataSetChanged);
                 BackgroundsActivity.this.loadAdSlot(BackgroundsActivity.this.firstAdSlot);
                 BackgroundsActivity.this.loadAdSlot(BackgroundsActivity.this.secondAdSlot);
                 return (type == BackgroundsActivity.this.firstAdSlot || type == BackgroundsActivity.this.secondAdSlot) ? 1 : 0;
@@ -155,7 +157,7 @@ public class BackgroundsActivity extends AppCompatActivity {
                     View inflate = BackgroundsActivity.this.getLayoutInflater().inflate(R.layout.ad_unified, null);
                     NativeAdView nativeAdView = inflate.findViewById(R.id.ad);
                     // A slot whose ad has not arrived yet is left empty.
-                    if (BackgroundsActivity.this.items.get(position) != null) {
+                    if (BackgroundsActivity.this.items.get(position) instanceof NativeAd) {
                         NativeAd nativeAd = (NativeAd) BackgroundsActivity.this.items.get(position);
                         if (nativeAd != null) {
                             PhotoBubbleApplication.getInstance().getAdsManager().populateNativeAdView(nativeAd, nativeAdView);
@@ -321,23 +323,21 @@ public class BackgroundsActivity extends AppCompatActivity {
 
         if (NetworkChecker.isNetworkAvailable(this)) {
             recyclerView.setHasFixedSize(true);
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
-            // Ad positions (type 1) take both columns as a full row. Images take one column. This
-            // lookup is set only when online at startup.
-            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-                @Override
-                public int getSpanSize(int i) {
-                    int itemViewType = BackgroundsActivity.this.adapter.getItemViewType(i);
-                    if (itemViewType != 0) {
-                        return itemViewType != 1 ? -1 : 2;
-                    }
-                    return 1;
-                }
-            });
-            recyclerView.setLayoutManager(gridLayoutManager);
-        } else {
-            recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         }
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
+        // Ad positions (type 1) take both columns as a full row. Images take one column. Offline
+        // at startup there are none until the network comes back.
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int i) {
+                int itemViewType = BackgroundsActivity.this.adapter.getItemViewType(i);
+                if (itemViewType != 0) {
+                    return itemViewType != 1 ? -1 : 2;
+                }
+                return 1;
+            }
+        });
+        recyclerView.setLayoutManager(gridLayoutManager);
 
         adapter = new BackgroundAdapter();
         recyclerView.setAdapter(adapter);
@@ -368,6 +368,19 @@ public class BackgroundsActivity extends AppCompatActivity {
         // Keeps a 640:1024 (1:1.6) shape. For example, a 1080 px screen gives 540 px columns that
         // are 864 px tall.
         this.itemHeight = (int) ((float) (this.columnWidth * 1024) / 640.0f);
+    }
+
+    /**
+     * The ads loaded for this screen are destroyed; the cached one belongs to AdsManager.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (Object item : items) {
+            if (item instanceof NativeAd && item != cachedAd) {
+                ((NativeAd) item).destroy();
+            }
+        }
     }
 
     @Override

@@ -106,10 +106,8 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 		ContextWrapper cw = new ContextWrapper(getApplicationContext());
 		File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
 		File file = new File(directory, "profile.jpg");
-		try {
-			FileOutputStream stream = new FileOutputStream(file);
+		try (FileOutputStream stream = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-			stream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -312,16 +310,11 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 		// The picked content is copied into tempPhotoFile, so the cropper always reads the same
 		// file path. Any failure is logged and no crop starts.
 		case 4:
-			try {
-				InputStream inputStream = getContentResolver().openInputStream(
+			try (InputStream inputStream = getContentResolver().openInputStream(
 						data.getData());
 				FileOutputStream fileOutputStream = new FileOutputStream(
-						tempPhotoFile);
+						tempPhotoFile)) {
 				copyStream(inputStream, fileOutputStream);
-				fileOutputStream.close();
-				if (inputStream != null)
-					inputStream.close();
-
 				startCrop();
 			} catch (Exception e) {
 				Log.e("MainActivity", "Error while creating temp file", e);
@@ -463,7 +456,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 		flowCategory.removePreference(soundPref);
 		flowCategory.removePreference(sizePref);
 		}
-		if(prefs.equals("gravity")) {
+		if (prefs.getBoolean("gravity", false)) {
 			if (gravityPref.isChecked()) flowPref.setChecked(false);
 			else flowPref.setChecked(true); 
 		}

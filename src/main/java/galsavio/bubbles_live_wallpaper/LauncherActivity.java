@@ -197,7 +197,7 @@ public class LauncherActivity extends Activity {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            if (result.length() > 0) result.delete(0, result.length() - 1);
+            if (result.length() > 0) result.delete(0, result.length());
         } finally {
             if (reader != null) {
                 try {
@@ -212,7 +212,8 @@ public class LauncherActivity extends Activity {
 
     /**
      * Takes at most the first nine array entries. A missing key throws JSONException, which stops
-     * parsing, but entries added before it are kept.
+     * parsing, but entries added before it are kept. A link too short for its package id does the
+     * same.
      */
     private void parseAppList(String content) {
         try {
@@ -228,14 +229,13 @@ public class LauncherActivity extends Activity {
                     appEntry.appName = entry.getString("app_name");
                     appEntry.localUrl = entry.getString("local_url");
                     appEntry.appIcon = entry.getString("app_icon");
-                    // Drops the first 20 characters of the link, so a link shorter than that
-                    // throws an exception that the JSONException handler does not catch.
+                    // Drops the first 20 characters of the link; a link shorter than that throws.
                     appEntry.packageId = appEntry.appLink.substring(20);
                     appEntry.version = entry.getInt("version");
                     appEntries.add(appEntry);
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
     }

@@ -73,14 +73,13 @@ public class LauncherWallActivity extends Activity {
 	}
 	
 	public void tick() {
-		tickCount++;
-		// Timer callbacks run off the main thread, so ad and activity calls are posted to the UI
-		// thread.
+		// Timer callbacks run off the main thread, so the count, ad and activity calls are posted
+		// to the UI thread.
 		runOnUiThread(new Runnable() {
 			
 			
 			public void run() {
-				
+				tickCount++;
 				if (NetworkChecker.isConnected(LauncherWallActivity.this)) {
 					System.out.println("COUNTTTTTTTTT " + tickCount);
 					// When online, waits for the ad to load, up to the fifth tick, which is about
@@ -128,14 +127,15 @@ public class LauncherWallActivity extends Activity {
 		
 		if (paused) {
 			try {
+				// A null timer means the hand-off already ran, so nothing is scheduled again.
 				if (timer != null) {
 					timer = new Timer();
+					timer.schedule(new TimerTask() {
+						public void run() {
+							tick();
+						}
+					}, 0,1000);
 				}
-				timer.schedule(new TimerTask() {
-					public void run() {
-						tick();
-					}
-				}, 0,1000);
 				
 			} catch (Exception e) { 
 				e.printStackTrace(); 

@@ -512,7 +512,7 @@ public class LeafFallingService extends WallpaperService {
                 selectEnabled = sharedPreferences.getBoolean("select",false);
                     try {
                         imagePath = sharedPreferences.getString("image", null);
-                        profileImage = BitmapFactory.decodeFile(imagePath);
+                        loadProfileImage(imagePath);
                         fallingLeaves.clear();
                     } catch (Exception e){e.printStackTrace();}
                 break;
@@ -529,6 +529,9 @@ public class LeafFallingService extends WallpaperService {
 									 int width, int height) {
 			this.surfaceWidth = width;
 			this.surfaceHeight = height;
+			// The background and new leaves are sized from the canvas, e.g. after a rotation.
+			canvasWidth = width;
+			canvasHeight = height;
 			// The physics code reads the surface size through the static ScreenSize fields.
 			ScreenSize.width = width;
 			ScreenSize.height = height;

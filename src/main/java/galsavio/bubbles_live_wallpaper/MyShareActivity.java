@@ -34,6 +34,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import imageutils.BitmapLoader;
 import imageutils.ImageSaver;
@@ -124,16 +125,15 @@ public class MyShareActivity extends AppCompatActivity {
 
 	/**
 	 * Writes the bitmap as PNG to the fixed name wallpaper1.png, replacing the previous file. The
-	 * "wall" key is updated only if writing finishes without an exception.
+	 * "wall" key is updated only if writing finishes without an exception; returns whether it was.
 	 */
-	private void saveWallpaperBitmap(Bitmap bitmap) {
+	private boolean saveWallpaperBitmap(Bitmap bitmap) {
 		try {
 			File appDir = new File(AppStorage.getStoragePath(getApplicationContext()) + "/Photo Bubbles Live Wallpaper");
 			appDir.mkdirs();
 			File file = new File(appDir, "wallpaper1.png");
 			if (file.exists()) file.delete();
-			try {
-				FileOutputStream fos = new FileOutputStream(file);
+			try (FileOutputStream fos = new FileOutputStream(file)) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();
 				fos.close();
@@ -141,12 +141,14 @@ public class MyShareActivity extends AppCompatActivity {
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("wall", file.getAbsolutePath());
 				editor.apply();
+				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**
@@ -342,7 +344,9 @@ public class MyShareActivity extends AppCompatActivity {
 					loadingText.setVisibility(View.VISIBLE);
 					try {
 						Bitmap b = BitmapLoader.loadBitmap(getApplicationContext(), imageUri);
-						saveWallpaperBitmap(b);
+						if (!saveWallpaperBitmap(b)) {
+							throw new IOException("wallpaper not saved");
+						}
 						Intent intent = new Intent();
 						SharedPreferences.Editor editor= prefs.edit();
 						editor.putBoolean("imageee", false);
@@ -538,6 +542,9 @@ public class MyShareActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (confirmDialog != null) {
+			confirmDialog.dismiss();
+		}
 		// Clean up ad views to prevent memory leaks
 		if (nativeAdView != null) {
 			nativeAdView.destroy();

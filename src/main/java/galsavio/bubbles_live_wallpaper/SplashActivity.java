@@ -18,7 +18,7 @@ public class SplashActivity extends Activity {
 
 	/**
 	 * Ticks once a second on a background thread. Each tick increments tickCount and runs
-	 * checkAdsAndLaunch on the UI thread.
+	 * checkAdsAndLaunch, both on the UI thread, so every tick is counted and checked once.
 	 */
 	private Timer timer = new Timer();
 	private int tickCount = 0;
@@ -90,8 +90,10 @@ public class SplashActivity extends Activity {
 
 	private void onTimerTick() {
 		try {
-			tickCount++;
-			runOnUiThread(() -> checkAdsAndLaunch());
+			runOnUiThread(() -> {
+				tickCount++;
+				checkAdsAndLaunch();
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -111,6 +113,7 @@ public class SplashActivity extends Activity {
 				Intent intent = getIntent();
 				String intentAction = intent.getAction();
 				if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && intentAction != null && intentAction.equals("android.intent.action.MAIN")) {
+					timer.cancel();
 					finish();
 					return;
 				}

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -83,6 +85,17 @@ public class AdsAndConsentTest {
         ads.showInterstitial(done::incrementAndGet, 0);
         Thread.sleep(100);
         assertEquals("no primary left: completes at once", 5, done.get());
+
+        // no screen left to show them over: both shows fail and the callers still go on
+        host.top().finish();
+        ads.loadInterstitial();
+        host.run(100);
+        adPrefs.edit().putLong("interstitialShownTime", 0).commit();
+        ads.showInterstitial(done::incrementAndGet, 1);
+        ads.showInterstitial(done::incrementAndGet, 0);
+        Thread.sleep(100);
+        assertEquals(7, done.get());
+        assertEquals(0, adPrefs.getLong("interstitialShownTime", 0));
     }
 
     private void launchToHome() throws Exception {
@@ -108,6 +121,18 @@ public class AdsAndConsentTest {
         adPrefs.edit().putLong("adShownTime", held - 31 * 60 * 1000L).commit();
         launchToHome();
         assertEquals(1, adPrefs.getInt("adShownTimes", 0));
+    }
+
+    @Test
+    public void interstitialShowsOverHomeAfterTheSplashIsGone() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        launchToHome();
+        // the splash finishes behind home 2 s later
+        host.run(2500);
+        assertEquals(1, host.stack.size());
+        host.top().findViewById(R.id.settings).performClick();
+        assertTrue(host.runUntil(GravityPreferenceActivity.class, 2000));
+        assertTrue(adPrefs.getLong("interstitialShownTime", 0) > 0);
     }
 
     @Test

@@ -106,6 +106,12 @@ public final class AppHost {
                 stack.get(stack.size() - 1).restart().resume();
             }
         }
+        // a finished activity behind the top one is destroyed too
+        for (int i = stack.size() - 2; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                stack.remove(i).destroy();
+            }
+        }
     }
 
     private void open(Intent intent) {

@@ -251,6 +251,25 @@ public class FramesTest {
     }
 
     @Test
+    public void adRowsComeInWhenTheNetworkReturnsWhileTheGridScrolls() throws Exception {
+        // opened offline with no ad cached yet, and scrolled down
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        BackgroundsActivity grid = host.start(BackgroundsActivity.class, new Intent());
+        RecyclerView list = grid.findViewById(R.id.theme);
+        cell(grid, 10);
+        // the network is back while the grid scrolls on: full-width ad rows come in
+        shadowOf(cm).setActiveNetworkInfo(network);
+        list.scrollToPosition(13);
+        host.run(50);
+        View adRow = cell(grid, 13);
+        assertEquals(16, list.getAdapter().getItemCount());
+        assertTrue("full-width row", adRow.getWidth() > list.getWidth() / 2);
+        assertEquals(1, ((ViewGroup) adRow).getChildCount());
+    }
+
+    @Test
     public void pickRulesPlaceholderSamplingAndCrop() throws Exception {
         MainActivity editor = host.start(MainActivity.class, new Intent());
         host.run(50);

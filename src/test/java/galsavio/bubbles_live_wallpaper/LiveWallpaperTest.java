@@ -154,6 +154,13 @@ public class LiveWallpaperTest {
         steps(60);
         assertTrue(count(YELLOW) > W * H / 2);
         assertTrue(count(GREEN) > 0);
+
+        // rotated: the background fills the new surface size
+        holder = new BitmapSurfaceHolder(H, W);
+        ((ShadowWallpaperEngine) Shadow.extract(engine)).setSurfaceHolder(holder);
+        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, H, W);
+        steps(5);
+        assertTrue(near(holder.bitmap.getPixel(H - 2, 1), YELLOW));
     }
 
     @Test

@@ -230,6 +230,13 @@ public class SettingsTest {
         assertEquals(dir.getAbsolutePath(), prefs.getString("image", null));
         assertTrue(new File(prefs.getString("img_path", "")).exists());
         assertEquals(320, LeafFallingService.profileImage.getWidth());
+
+        // reopened with the photo selected: the saved photo is loaded again
+        LeafFallingService.profileImage = null;
+        prefs.edit().putBoolean("select", true).commit();
+        open();
+        assertEquals(prefs.getString("img_path", null), GravityPreferenceActivity.imagePath);
+        assertEquals(320, LeafFallingService.profileImage.getWidth());
     }
 
     @Test

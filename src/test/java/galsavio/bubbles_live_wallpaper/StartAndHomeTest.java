@@ -159,6 +159,12 @@ public class StartAndHomeTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.ads_lay).getVisibility());
         assertEquals("App 7", ((TextView) home.findViewById(R.id.app_title_7)).getText().toString());
         assertEquals("App 9", ((TextView) home.findViewById(R.id.app_title_9)).getText().toString());
+
+        // a link too short for a package id stops the list there, not the screen
+        try (FileWriter out = new FileWriter(ExitPageConfig.jsonPath)) {
+            out.write(json.toString().replace("https://example.org/app1", "market://x"));
+        }
+        assertEquals(View.GONE, home().findViewById(R.id.ads_lay).getVisibility());
     }
 
     @Test

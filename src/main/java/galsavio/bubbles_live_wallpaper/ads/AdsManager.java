@@ -431,8 +431,11 @@ public class AdsManager implements LifecycleObserver, Application.ActivityLifecy
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 try {
-                                    // A failed show clears the ad without calling the listener.
+                                    // A failed show clears the ad, and the caller still goes on.
                                     interstitialAd = null;
+                                    if (listener != null) {
+                                        new Thread(listener::onComplete).start();
+                                    }
                                 } catch (Exception exception) {
                                     exception.printStackTrace();
                                 }
@@ -477,6 +480,9 @@ public class AdsManager implements LifecycleObserver, Application.ActivityLifecy
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 try {
                                     backupInterstitialAd = null;
+                                    if (listener != null) {
+                                        new Thread(listener::onComplete).start();
+                                    }
                                 } catch (Exception exception) {
                                     exception.printStackTrace();
                                 }
@@ -525,9 +531,9 @@ public class AdsManager implements LifecycleObserver, Application.ActivityLifecy
     @Override
     public void onActivityDestroyed(Activity activity) {
         // Activities whose class name contains "google" are ignored, so currentActivity keeps
-        // pointing at the app's own screen. Any other destroyed activity clears it, so a show is
-        // never handed a destroyed activity.
-        if (!activity.getLocalClassName().contains("google")) {
+        // pointing at the app's own screen. Only the current activity clears it when destroyed,
+        // so a show is never handed a destroyed activity, nor loses the screen in front.
+        if (!activity.getLocalClassName().contains("google") && activity == this.currentActivity) {
             this.currentActivity = null;
         }
     }

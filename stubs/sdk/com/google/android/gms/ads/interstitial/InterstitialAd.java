@@ -6,12 +6,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * An interstitial ad: each load delivers a blank ad on the main looper; show() reports it shown
- * at once and dismissed on the main looper.
+ * at once and dismissed on the main looper, or, with no activity to show it over, failed to show.
  */
 public class InterstitialAd {
 
@@ -39,6 +40,10 @@ public class InterstitialAd {
     public void show(Activity activity) {
         final FullScreenContentCallback callback = fullScreenContentCallback;
         if (callback == null) {
+            return;
+        }
+        if (activity == null) {
+            callback.onAdFailedToShowFullScreenContent(new AdError(0, "No activity to show the ad over"));
             return;
         }
         callback.onAdShowedFullScreenContent();
