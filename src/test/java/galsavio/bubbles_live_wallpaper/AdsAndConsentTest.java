@@ -31,8 +31,8 @@ import galsavio.bubbles_live_wallpaper.exitpage.ExitActivity;
 import prefs.PreferencesUtil;
 
 /**
- * J14, J15: the interstitial cooldown and backup, the app-open caps at the splash, the native-ad
- * cache, and consent on the home screen.
+ * The interstitial cooldown and backup, the app-open caps at the splash, the native-ad cache, and
+ * consent on the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndConsentTest {

@@ -43,7 +43,7 @@ import java.io.OutputStream;
 
 import media.MediaObject;
 
-/** J8 frames grid and J9 frame editor. */
+/** The frames grid and the frame editor. */
 @RunWith(RobolectricTestRunner.class)
 public class FramesTest {
 

@@ -35,8 +35,8 @@ import j1.Particle;
 import m1.PhysicsWorld;
 
 /**
- * J5: the live wallpaper engine as the system drives it, on a bitmap surface; each 10 ms step
- * runs the frames due then.
+ * The live wallpaper engine as the system drives it, on a bitmap surface; each 10 ms step runs
+ * the frames due then.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveWallpaperTest {

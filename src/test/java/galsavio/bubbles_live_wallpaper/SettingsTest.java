@@ -45,7 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-/** J6 settings screen and J7 the user's own photo (pick or capture, crop, save). */
+/** The settings screen and the user's own photo (pick or capture, crop, save). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

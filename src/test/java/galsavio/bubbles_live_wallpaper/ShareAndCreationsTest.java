@@ -43,7 +43,7 @@ import java.io.OutputStream;
 import imageutils.ImageSaver;
 import media.MediaObject;
 
-/** J10 share screen and J11 creations. */
+/** The share screen and the creations. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndCreationsTest {
 

@@ -34,8 +34,8 @@ import galsavio.bubbles_live_wallpaper.exitpage.ExitActivity;
 import galsavio.bubbles_live_wallpaper.exitpage.ExitPageConfig;
 
 /**
- * J1–J4, J12, J13: the splash screens reach home, the home buttons act after their press
- * animation, the more-apps row and the exit page.
+ * The splash screens reach home, the home buttons act after their press animation, the more-apps
+ * row and the exit page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndHomeTest {
