@@ -24,9 +24,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import imageutils.BitmapLoader;
-import j1.Attractor;
-import m1.PhysicsWorld;
-import m1.ScreenSize;
+import physics.PhysicsWorld;
+import physics.ScreenSize;
+import physics.body.Attractor;
 
 public class LeafFallingService extends WallpaperService {
 
@@ -197,7 +197,7 @@ public class LeafFallingService extends WallpaperService {
                                         if (attractor.dead) continue;
                                         attractor.draw(c);
                                     }
-                                    for (j1.Particle particle : PhysicsWorld.particles) {
+                                    for (physics.body.Particle particle : PhysicsWorld.particles) {
                                         if (particle.dead) continue;
                                         particle.draw(c);
                                     }
@@ -292,7 +292,7 @@ public class LeafFallingService extends WallpaperService {
             int size = ((surfaceHeight < surfaceWidth) ? surfaceHeight: surfaceWidth) / 200;
             if(size < 2) size = 2;
             for(int i = 0; i < quantityCount; i++){
-                j1.Particle p = new j1.Particle(getApplicationContext(), bubbleBitmap);
+                physics.body.Particle p = new physics.body.Particle(getApplicationContext(), bubbleBitmap);
                 p.x = (int)(Math.random() * surfaceWidth);
                 p.y = (int)(Math.random() * surfaceHeight);
                 p.vx = 0.00f;

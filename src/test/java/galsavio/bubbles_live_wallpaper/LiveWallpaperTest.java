@@ -31,8 +31,8 @@ import java.time.Duration;
 
 import hoststubs.BitmapSurfaceHolder;
 import hoststubs.ShadowWallpaperEngine;
-import j1.Particle;
-import m1.PhysicsWorld;
+import physics.PhysicsWorld;
+import physics.body.Particle;
 
 /**
  * The live wallpaper engine as the system drives it, on a bitmap surface; each 10 ms step runs

@@ -1,11 +1,11 @@
-package j1;
+package physics.body;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
 /**
- * A point of the {@link m1.PhysicsWorld} that pulls the particles toward it with its strength,
- * drawn as a small filled circle of its radius.
+ * A point of the {@link physics.PhysicsWorld} that pulls the particles toward it with its
+ * strength, drawn as a small filled circle of its radius.
  */
 public class Attractor {
 

@@ -1,4 +1,4 @@
-package m1;
+package physics;
 
 /**
  * The wallpaper surface size in pixels, set by the engine's onSurfaceChanged and read by

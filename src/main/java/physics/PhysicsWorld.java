@@ -1,9 +1,9 @@
-package m1;
+package physics;
 
 import java.util.ArrayList;
 
-import j1.Attractor;
-import j1.Particle;
+import physics.body.Attractor;
+import physics.body.Particle;
 
 /**
  * The gravity mode's world: bubbles ({@link Particle}) pulled toward {@link Attractor}s, pushed

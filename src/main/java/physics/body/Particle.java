@@ -1,4 +1,4 @@
-package j1;
+package physics.body;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -7,8 +7,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 
 /**
- * One bubble of the gravity mode: a body of the {@link m1.PhysicsWorld}, drawn as its bitmap
- * scaled to a square of side 2 * radius centred on x, y.
+ * One bubble of the gravity mode: a body of the {@link physics.PhysicsWorld}, drawn as its
+ * bitmap scaled to a square of side 2 * radius centred on x, y.
  */
 public class Particle {
 
