@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -304,7 +305,7 @@ public class LauncherActivity extends Activity {
                 blockerLayout.setVisibility(View.VISIBLE);
                 ProgressBar progressBar = (ProgressBar) findViewById(R.id.block_progress_bar);
                 Drawable d = progressBar.getIndeterminateDrawable();
-                ui.DrawableUtils.setTint(d, getResources().getColor(R.color.White));
+                DrawableCompat.setTint(d, getResources().getColor(R.color.White));
                 PhotoBubbleApplication.getInstance().getConsentManager().requestConsent(this, new ConsentManager.ConsentListener() {
                     @Override
                     public void onConsentResult(FormError error) {
