@@ -311,7 +311,7 @@ public class BackgroundsActivity extends AppCompatActivity {
 
         // Margins are raw pixels, not dp.
         itemLayoutParams.setMargins(30,30,30,30);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.theme);
+        RecyclerView recyclerView = findViewById(R.id.theme);
         totalCount = frameIds.length;
         Collections.addAll(items, frameIds);
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images.ImageColumns;
 import android.view.LayoutInflater;
@@ -109,10 +108,10 @@ public class CreationDisplay extends AppCompatActivity {
             showBannerAd = extras.getBoolean("showBannerAd", false);
         }
 
-        noImageButton = (ImageButton) findViewById(R.id.noImage);
-        gridView = (GridView) findViewById(R.id.gridview);
+        noImageButton = findViewById(R.id.noImage);
+        gridView = findViewById(R.id.gridview);
 
-        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         if (showBannerAd && PhotoBubbleApplication.getInstance().getConsentManager().canRequestAds())  {
 			// The banner is loaded only after onCreate returns and the container is attached,
 			// because loadBannerAd reads and resizes its layout params.
@@ -166,15 +165,15 @@ public class CreationDisplay extends AppCompatActivity {
                 
                 // The adapter exists only when there are items. Deleting is reached only by
                 // clicking an item, so onActivityResult always finds it set.
-                gridAdapter = new CreationDisplay.ImageAdapter(this);
+                gridAdapter = new ImageAdapter(this);
                 gridView.setAdapter(gridAdapter);
                 
-                gridView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+                gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override public void onItemClick(final AdapterView<?> arg0, final View arg1, final int arg2, long arg3) {
 						selectedPosition = arg2;
 						Intent in = new Intent(CreationDisplay.this, MyShareActivity.class);
-                        // MediaObject must be Parcelable for this cast.
-                        in.putExtra("media_object", (Parcelable) mediaItems.get(arg2));
+                        // Sent as a Parcelable, which MediaObject implements.
+                        in.putExtra("media_object", mediaItems.get(arg2));
                         
                         in.putExtra("isfrom", true);
                         // Sent out so the share screen can return it on delete.
@@ -236,7 +235,7 @@ public class CreationDisplay extends AppCompatActivity {
                     R.layout.gridview_with_dailogbox1, null);
             v.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemHeight));
 
-            final ImageView imageView = (ImageView) v.findViewById(R.id.imageView1_gif);
+            final ImageView imageView = v.findViewById(R.id.imageView1_gif);
 
             Glide.with(getApplicationContext())
                     .load(Uri.parse(mediaItems.get(position).getUri()))

@@ -38,7 +38,7 @@ public class CropImage extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cropimage);
-		imageView = (CropImageView) findViewById(R.id.crop_image);
+		imageView = findViewById(R.id.crop_image);
 
 		Bundle extras = getIntent().getExtras();
 		int aspectX = 0, aspectY = 0;

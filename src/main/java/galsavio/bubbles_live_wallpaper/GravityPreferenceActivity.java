@@ -88,7 +88,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 		// reach it.
 		pendingNativeAd=nativeAd;
 		adView = getLayoutInflater().inflate(R.layout.ad_unified, null);
-		nativeAdView = (NativeAdView) adView.findViewById(R.id.ad);
+		nativeAdView = adView.findViewById(R.id.ad);
 		attachAdView(adView,relativeLayout);
 		}
 		catch(Exception ignored){ignored.printStackTrace();}
@@ -353,8 +353,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 		
 		addPreferencesFromResource(R.xml.prefs);
 		setContentView(R.layout.preference_main);
-		FrameLayout popup_adLay = (FrameLayout) findViewById(R.id.popup_adplaceholder);
-		RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.ad_lay);
+		RelativeLayout relativeLayout = findViewById(R.id.ad_lay);
 		// An ad from the holder is shown at once. Otherwise a load starts only when the network is
 		// up, and without a network the container is hidden.
 		adHolder = PhotoBubbleApplication.getInstance().getAdsManager().getNativeAd();
@@ -365,7 +364,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 		    	 relativeLayout.setVisibility(View.VISIBLE);
 		    }
 			adView = getLayoutInflater().inflate(R.layout.ad_unified, null);
-			nativeAdView = (NativeAdView) adView.findViewById(R.id.ad);
+			nativeAdView = adView.findViewById(R.id.ad);
 			attachAdView(adView, relativeLayout);
 
 		} else {
@@ -384,7 +383,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 
 				}
 		
-		final ListView listView = (ListView)this.getListView().findViewById(android.R.id.list);
+		final ListView listView = this.getListView().findViewById(android.R.id.list);
 
 		// Get the shared preferences
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -413,7 +412,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 		flowCategory = (PreferenceCategory) findPreference("cate1");
 		imageCategory = (PreferenceCategory) findPreference("cate3");
 		burstPref = (CheckBoxPreference) findPreference("burst");
-		galleryPref = (Preference) findPreference("gallery");
+		galleryPref = findPreference("gallery");
 		soundPref = (CheckBoxPreference) findPreference("sound");
 		
 
@@ -423,9 +422,9 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		prefs.getString("img_path", null);
 		
-		 FrameLayout frameLayout = (FrameLayout) findViewById(R.id.content_frame);
+		 FrameLayout frameLayout = findViewById(R.id.content_frame);
 		 
-		 LinearLayout linear = (LinearLayout) findViewById(R.id.main_layout);
+		 LinearLayout linear = findViewById(R.id.main_layout);
 		 // The listener removes itself on the first layout, so the list height is fitted only
 		 // once.
 		 linear.getViewTreeObserver().addOnGlobalLayoutListener(new ListHeightFitter(this, listView, frameLayout, linear));
@@ -483,7 +482,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 
     	try{
         audioManager = (AudioManager) LeafFallingService.appContext.getSystemService(Context.AUDIO_SERVICE);
-        float actualVolume = (float) audioManager
+        float actualVolume = audioManager
                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float volume = actualVolume / 100;
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,

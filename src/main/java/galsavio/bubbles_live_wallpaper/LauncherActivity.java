@@ -25,11 +25,13 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.ump.FormError;
 
 import galsavio.bubbles_live_wallpaper.exitpage.ExitActivity;
+import galsavio.bubbles_live_wallpaper.exitpage.ExitPageConfig;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -124,7 +126,7 @@ public class LauncherActivity extends Activity {
             adView.setAdUnitId(getString(R.string.banner_id));
             adView.setAdSize(adSize);
             adView.setAdListener(new BannerAdListener(this));
-            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } else {
             adContainer.setVisibility(View.GONE);
@@ -185,7 +187,7 @@ public class LauncherActivity extends Activity {
      */
     public static String readExitPageJson() {
         StringBuilder result = new StringBuilder();
-        String path = galsavio.bubbles_live_wallpaper.exitpage.ExitPageConfig.jsonPath;
+        String path = ExitPageConfig.jsonPath;
         if (path == null) return result.toString();
         File file = new File(path);
         if (!file.exists()) return result.toString();
@@ -268,8 +270,8 @@ public class LauncherActivity extends Activity {
                 // Each slot has its own try, so a missing entry or view skips only that slot.
                 try {
                     AppViewHolder holder = new AppViewHolder();
-                    holder.image = (ImageView) findViewById(imageIds[i]);
-                    holder.title = (TextView) findViewById(titleIds[i]);
+                    holder.image = findViewById(imageIds[i]);
+                    holder.title = findViewById(titleIds[i]);
                     AppEntry entry = appEntries.get(i + 6);
                     File file = new File(entry.localUrl);
                     // Holders are kept even when the file is missing, so startIconAnimations and
@@ -303,7 +305,7 @@ public class LauncherActivity extends Activity {
         try {
             if (!PhotoBubbleApplication.getInstance().getConsentManager().canRequestAds()) {
                 blockerLayout.setVisibility(View.VISIBLE);
-                ProgressBar progressBar = (ProgressBar) findViewById(R.id.block_progress_bar);
+                ProgressBar progressBar = findViewById(R.id.block_progress_bar);
                 Drawable d = progressBar.getIndeterminateDrawable();
                 DrawableCompat.setTint(d, getResources().getColor(R.color.White));
                 PhotoBubbleApplication.getInstance().getConsentManager().requestConsent(this, new ConsentManager.ConsentListener() {
@@ -420,21 +422,21 @@ public class LauncherActivity extends Activity {
         super.onCreate(savedInstanceState);
         PermissionHelper.setup(this, getString(R.string.app_name));
         setContentView(R.layout.lunchsettings);
-        blockerLayout = (FrameLayout) findViewById(R.id.blocker_layout);
+        blockerLayout = findViewById(R.id.blocker_layout);
         // The banner size must be stored before loadBannerAd runs.
         updateAdSize();
-        adsLayout = (LinearLayout) findViewById(R.id.ads_lay);
+        adsLayout = findViewById(R.id.ads_lay);
         buttonAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_anim);
         exitAnimation = AnimationUtils.loadAnimation(this, R.anim.exit_anim1);
         // Fixes the icon animation at 500 ms, whatever the animation resource sets.
         exitAnimation.setDuration(500);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        settingsButton = (RelativeLayout) findViewById(R.id.settings);
-        rateButton = (RelativeLayout) findViewById(R.id.rate);
-        creationsButton = (RelativeLayout) findViewById(R.id.creations);
-        framesButton = (RelativeLayout) findViewById(R.id.frames);
-        setWallButton = (RelativeLayout) findViewById(R.id.setwall);
-        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        settingsButton = findViewById(R.id.settings);
+        rateButton = findViewById(R.id.rate);
+        creationsButton = findViewById(R.id.creations);
+        framesButton = findViewById(R.id.frames);
+        setWallButton = findViewById(R.id.setwall);
+        adContainer = findViewById(R.id.ad_view_container);
         if (PhotoBubbleApplication.getInstance().getConsentManager().canRequestAds()) {
             // Posted so the banner is set up once the container is attached.
             adContainer.post(() -> loadBannerAd());

@@ -20,8 +20,8 @@ import java.util.TimerTask;
  */
 public class LauncherWallActivity extends Activity {
 
-	public com.google.android.gms.ads.AdRequest adRequest;
-	public com.google.android.gms.ads.InterstitialAd interstitialAd;
+	public AdRequest adRequest;
+	public InterstitialAd interstitialAd;
 
 	/**
 	 * Static so the ad count and cooldown carry over to later instances of this activity.

@@ -469,12 +469,12 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     protected void onCreate(Bundle savedInstanceSate) {
         super.onCreate(savedInstanceSate);
         setContentView(R.layout.frame_layout);
-        workspace = (RelativeLayout) findViewById(R.id.workspace);
-        frameBackground = (ImageView) findViewById(R.id.framebackground);
-        final ImageButton frameButton = (ImageButton) findViewById(R.id.frames);
-        final ImageButton photoButton = (ImageButton) findViewById(R.id.photo);
-        final ImageButton optionButton = (ImageButton) findViewById(R.id.option);
-        mainLayout = (RelativeLayout) findViewById(R.id.mainlayoutfor);
+        workspace = findViewById(R.id.workspace);
+        frameBackground = findViewById(R.id.framebackground);
+        final ImageButton frameButton = findViewById(R.id.frames);
+        final ImageButton photoButton = findViewById(R.id.photo);
+        final ImageButton optionButton = findViewById(R.id.option);
+        mainLayout = findViewById(R.id.mainlayoutfor);
         AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_left_in);
         photoView = new TouchImageView(getApplicationContext());
         photoView.setImageResource(R.drawable.plus);

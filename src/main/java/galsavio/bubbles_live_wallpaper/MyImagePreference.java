@@ -25,7 +25,7 @@ public class MyImagePreference extends Preference {
 	protected void onBindView(View view) {
 		super.onBindView(view);
 		((TextView) view.findViewById(R.id.pref_label)).setText(labelText);
-		ImageView icon = (ImageView) view.findViewById(R.id.pref_icon);
+		ImageView icon = view.findViewById(R.id.pref_icon);
 		if (iconResId != 0)
 			icon.setImageResource(iconResId);
 	}

@@ -116,7 +116,7 @@ public class MyShareActivity extends AppCompatActivity {
 			
 			pendingNativeAd = am_NativeAd;
 			adView = getLayoutInflater().inflate(R.layout.ad_unified, null);
-			nativeAdView = (NativeAdView) adView.findViewById(R.id.ad);
+			nativeAdView = adView.findViewById(R.id.ad);
 			attachAdView(adView, adLay);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -216,20 +216,20 @@ public class MyShareActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.share);
-		loadingText = (TextView) findViewById(R.id.loading_text);
+		loadingText = findViewById(R.id.loading_text);
 		overridePendingTransition(R.anim.left_in, R.anim.right_out);
 		Animation blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.my_new_alpha);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		clickAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
 		openedFromList = getIntent().getExtras().getBoolean("isfrom", false);
-		deleteButton = (ImageButton) findViewById(R.id.delete);
-		final ImageButton setWallButton = (ImageButton) findViewById(R.id.setwall);
-		TextView text = (TextView) findViewById(R.id.tv_app_name3);
+		deleteButton = findViewById(R.id.delete);
+		final ImageButton setWallButton = findViewById(R.id.setwall);
+		TextView text = findViewById(R.id.tv_app_name3);
 		final View saveLay = findViewById(R.id.save_lay);
-		homeButton = (ImageButton) findViewById(R.id.home);
-		final LinearLayout homeLay = (LinearLayout) findViewById(R.id.home_lay);
-		homeButton = (ImageButton) findViewById(R.id.home);
-		final RelativeLayout adLay = (RelativeLayout) findViewById(R.id.ad_lay);
+		homeButton = findViewById(R.id.home);
+		final LinearLayout homeLay = findViewById(R.id.home_lay);
+		homeButton = findViewById(R.id.home);
+		final RelativeLayout adLay = findViewById(R.id.ad_lay);
 
 		// Reuse a preloaded ad if the holder has one. Otherwise load one only when online, and
 		// hide the ad area when offline.
@@ -242,7 +242,7 @@ public class MyShareActivity extends AppCompatActivity {
 				adLay.setVisibility(View.VISIBLE);
 			}
 			adView = getLayoutInflater().inflate(R.layout.ad_unified, null);
-			nativeAdView = (NativeAdView) adView.findViewById(R.id.ad);
+			nativeAdView = adView.findViewById(R.id.ad);
 			attachAdView(adView, adLay);
 		} else {
             if (NetworkChecker.isConnected(getApplicationContext())) {
@@ -270,10 +270,10 @@ public class MyShareActivity extends AppCompatActivity {
             deleteButton.setImageResource(R.drawable.ic_delete1);
         }
        
-		ImageView imageContent = (ImageView) findViewById(R.id.image_content);
+		ImageView imageContent = findViewById(R.id.image_content);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			mediaObject = (MediaObject) extras.getParcelable("media_object");
+			mediaObject = extras.getParcelable("media_object");
 			deletePosition = extras.getInt("delete_pos");
 		}
 		// finish() does not return, so the rest of onCreate still runs with imageUri null.
@@ -295,8 +295,8 @@ public class MyShareActivity extends AppCompatActivity {
 			confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 			confirmDialog.getWindow().setGravity(Gravity.CENTER);
 		}
-		Button cancelBtn = (Button) view.findViewById(R.id.no);
-		Button deleteBtn = (Button) view.findViewById(R.id.yes);
+		Button cancelBtn = view.findViewById(R.id.no);
+		Button deleteBtn = view.findViewById(R.id.yes);
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -354,8 +354,8 @@ public class MyShareActivity extends AppCompatActivity {
 						// Opens the system live-wallpaper preview for LeafFallingService. The
 						// component is built from the class so that it follows the class name.
 						intent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
-						String packageName = galsavio.bubbles_live_wallpaper.LeafFallingService.class.getPackage().getName();
-						String className = galsavio.bubbles_live_wallpaper.LeafFallingService.class.getCanonicalName();
+						String packageName = LeafFallingService.class.getPackage().getName();
+						String className = LeafFallingService.class.getCanonicalName();
 						intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(packageName, className));
 						startActivityForResult(intent, 0);
 					} catch(Exception e) {
@@ -493,11 +493,11 @@ public class MyShareActivity extends AppCompatActivity {
 		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		mediaScanIntent.setData(imageUri);
 		sendBroadcast(mediaScanIntent);
-		facebookButton = (ImageView) findViewById(R.id.facebook);
-		whatsappButton = (ImageView) findViewById(R.id.whatsapp);
-		twitterButton = (ImageView) findViewById(R.id.twitter);
-		instagramButton = (ImageView) findViewById(R.id.instagram);
-		moreButton = (ImageView) findViewById(R.id.more);
+		facebookButton = findViewById(R.id.facebook);
+		whatsappButton = findViewById(R.id.whatsapp);
+		twitterButton = findViewById(R.id.twitter);
+		instagramButton = findViewById(R.id.instagram);
+		moreButton = findViewById(R.id.more);
 		facebookButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {	
