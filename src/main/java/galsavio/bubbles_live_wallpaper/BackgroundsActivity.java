@@ -122,9 +122,9 @@ public class BackgroundsActivity extends AppCompatActivity {
 
         // View type 1 marks an ad slot; may insert the ad slots on first use when online.
         @Override
-        public int getItemViewType(int type) {
+        public int getItemViewType(int position) {
             if (BackgroundsActivity.this.cachedAd != null) {
-                return (type == BackgroundsActivity.this.firstAdSlot || type == BackgroundsActivity.this.secondAdSlot) ? 1 : 0;
+                return (position == BackgroundsActivity.this.firstAdSlot || position == BackgroundsActivity.this.secondAdSlot) ? 1 : 0;
             }
             // Offline with no cached ad, no position is an ad, and every path in this branch
             // returns 0.
@@ -143,9 +143,9 @@ public class BackgroundsActivity extends AppCompatActivity {
                 BackgroundsActivity.this.findViewById(R.id.theme).post(this::notifyDataSetChanged);
                 BackgroundsActivity.this.loadAdSlot(BackgroundsActivity.this.firstAdSlot);
                 BackgroundsActivity.this.loadAdSlot(BackgroundsActivity.this.secondAdSlot);
-                return (type == BackgroundsActivity.this.firstAdSlot || type == BackgroundsActivity.this.secondAdSlot) ? 1 : 0;
+                return (position == BackgroundsActivity.this.firstAdSlot || position == BackgroundsActivity.this.secondAdSlot) ? 1 : 0;
             }
-            return (type == BackgroundsActivity.this.firstAdSlot || type == BackgroundsActivity.this.secondAdSlot) ? 1 : 0;
+            return (position == BackgroundsActivity.this.firstAdSlot || position == BackgroundsActivity.this.secondAdSlot) ? 1 : 0;
         }
 
         @Override
@@ -154,15 +154,15 @@ public class BackgroundsActivity extends AppCompatActivity {
             if (this.getItemViewType(position) == 1) {
                 try {
                     AdViewHolder adViewHolder = (AdViewHolder) holder;
-                    View inflate = BackgroundsActivity.this.getLayoutInflater().inflate(R.layout.ad_unified, null);
-                    NativeAdView nativeAdView = inflate.findViewById(R.id.ad);
+                    View adView = BackgroundsActivity.this.getLayoutInflater().inflate(R.layout.ad_unified, null);
+                    NativeAdView nativeAdView = adView.findViewById(R.id.ad);
                     // A slot whose ad has not arrived yet is left empty.
                     if (BackgroundsActivity.this.items.get(position) instanceof NativeAd) {
                         NativeAd nativeAd = (NativeAd) BackgroundsActivity.this.items.get(position);
                         if (nativeAd != null) {
                             PhotoBubbleApplication.getInstance().getAdsManager().populateNativeAdView(nativeAd, nativeAdView);
                             adViewHolder.adContainer.removeAllViews();
-                            adViewHolder.adContainer.addView(inflate);
+                            adViewHolder.adContainer.addView(adView);
                             adViewHolder.adContainer.setLayoutParams(BackgroundsActivity.this.itemLayoutParams);
                             adViewHolder.adContainer.invalidate();
                         }
@@ -180,30 +180,30 @@ public class BackgroundsActivity extends AppCompatActivity {
                             .centerCrop()
                             .into(imageViewHolder.themeImage);
                     imageViewHolder.themeImage.setOnClickListener(new ItemClickListener(this, position));
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            RecyclerView.ViewHolder imageViewHolder;
-            if (i == 1) {
-                View inflate = LayoutInflater.from(BackgroundsActivity.this).inflate(R.layout.grid_ad_view, null);
-                imageViewHolder = new AdViewHolder(inflate);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            RecyclerView.ViewHolder holder;
+            if (viewType == 1) {
+                View itemView = LayoutInflater.from(BackgroundsActivity.this).inflate(R.layout.grid_ad_view, null);
+                holder = new AdViewHolder(itemView);
             } else {
-                View inflate2 = LayoutInflater.from(BackgroundsActivity.this).inflate(R.layout.backgrounds_item, null);
+                View itemView = LayoutInflater.from(BackgroundsActivity.this).inflate(R.layout.backgrounds_item, null);
                 // These sizes are set only at the end of onCreate, so they must be ready before
                 // the grid first lays out.
-                inflate2.setLayoutParams(new ViewGroup.LayoutParams(BackgroundsActivity.this.columnWidth, BackgroundsActivity.this.itemHeight));
-                imageViewHolder = new ImageViewHolder(inflate2);
+                itemView.setLayoutParams(new ViewGroup.LayoutParams(BackgroundsActivity.this.columnWidth, BackgroundsActivity.this.itemHeight));
+                holder = new ImageViewHolder(itemView);
             }
-            return imageViewHolder;
+            return holder;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -211,9 +211,9 @@ public class BackgroundsActivity extends AppCompatActivity {
             final BackgroundAdapter adapter;
             final int position;
 
-            ItemClickListener(BackgroundAdapter backgroundAdapter, int i) {
+            ItemClickListener(BackgroundAdapter backgroundAdapter, int position) {
                 this.adapter = backgroundAdapter;
-                this.position = i;
+                this.position = position;
             }
 
             @Override
@@ -329,8 +329,8 @@ public class BackgroundsActivity extends AppCompatActivity {
         // at startup there are none until the network comes back.
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
-                int itemViewType = BackgroundsActivity.this.adapter.getItemViewType(i);
+            public int getSpanSize(int position) {
+                int itemViewType = BackgroundsActivity.this.adapter.getItemViewType(position);
                 if (itemViewType != 0) {
                     return itemViewType != 1 ? -1 : 2;
                 }

@@ -169,15 +169,15 @@ public class CreationDisplay extends AppCompatActivity {
                 gridView.setAdapter(gridAdapter);
                 
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    @Override public void onItemClick(final AdapterView<?> arg0, final View arg1, final int arg2, long arg3) {
-						selectedPosition = arg2;
+                    @Override public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
+						selectedPosition = position;
 						Intent in = new Intent(CreationDisplay.this, MyShareActivity.class);
                         // Sent as a Parcelable, which MediaObject implements.
-                        in.putExtra("media_object", mediaItems.get(arg2));
+                        in.putExtra("media_object", mediaItems.get(position));
                         
                         in.putExtra("isfrom", true);
                         // Sent out so the share screen can return it on delete.
-                        in.putExtra("delete_pos", arg2);
+                        in.putExtra("delete_pos", position);
                         startActivityForResult(in,
                                 76);
                     }

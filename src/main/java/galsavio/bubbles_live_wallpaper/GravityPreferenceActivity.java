@@ -91,7 +91,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 		nativeAdView = adView.findViewById(R.id.ad);
 		attachAdView(adView,relativeLayout);
 		}
-		catch(Exception ignored){ignored.printStackTrace();}
+		catch(Exception e){e.printStackTrace();}
 	}
 	private NativeAd pendingNativeAd;
 	private NativeAdView nativeAdView;
@@ -171,25 +171,25 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 	 * Values other than "0" and "1" leave the name empty.
 	 */
 	private void setDirectionSummary(final String value) {
-		String direction_name = "";
+		String directionName = "";
 		switch (value) {
-		case "0": direction_name = getString(R.string.Upword); break;
-		case "1": direction_name = getString(R.string.Downword); break;
+		case "0": directionName = getString(R.string.Upword); break;
+		case "1": directionName = getString(R.string.Downword); break;
 		}
 		directionPref.setSummary(getString(R.string.direction_summary_prefix)
-				+ ": " + direction_name);
+				+ ": " + directionName);
 	}
 
 	private void setSizeSummary(final String value) {
-		String size_name = "";
+		String sizeName = "";
 		switch (value) {
-		case "0": size_name = getString(R.string.Large); break;
-		case "1": size_name = getString(R.string.Medium); break;
-		case "2": size_name = getString(R.string.Small); break;
-		case "3": size_name = getString(R.string.Random); break;
+		case "0": sizeName = getString(R.string.Large); break;
+		case "1": sizeName = getString(R.string.Medium); break;
+		case "2": sizeName = getString(R.string.Small); break;
+		case "3": sizeName = getString(R.string.Random); break;
 		}
 		sizePref.setSummary(getString(R.string.size_summary_prefix) + ": "
-				+ size_name);
+				+ sizeName);
 	}
 	
 	private void shareApp() {
@@ -200,9 +200,9 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
-		String sAux = shareText1   + shareText2;
+		String shareText = shareText1   + shareText2;
 		
-		intent.putExtra(Intent.EXTRA_TEXT, sAux);
+		intent.putExtra(Intent.EXTRA_TEXT, shareText);
 		startActivity(Intent.createChooser(intent, getTitle()));
 	}
 
@@ -228,7 +228,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 		relativeLayout.addView(adView);
 		relativeLayout.invalidate();
 		}
-		catch(Exception ignored){ignored.printStackTrace();}
+		catch(Exception e){e.printStackTrace();}
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 		intent.putExtra("outputY", 320);
 		try{
 		LeafFallingService.fallingLeaves.clear();}
-		catch(Exception ignored){ignored.printStackTrace();}
+		catch(Exception e){e.printStackTrace();}
 		startActivityForResult(intent, 6);
 	}
 
@@ -268,20 +268,20 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 				   Intent intent = new Intent(
 						   MediaStore.ACTION_IMAGE_CAPTURE);
 				   try {
-					   Uri mImageCaptureUri;
+					   Uri imageCaptureUri;
 					   if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-						   mImageCaptureUri = FileProvider.getUriForFile(
+						   imageCaptureUri = FileProvider.getUriForFile(
 							   GravityPreferenceActivity.this,
 								   getString(R.string.provider),
 							   tempPhotoFile);
 
 					   } else {
-						   mImageCaptureUri = Uri.fromFile(tempPhotoFile);
+						   imageCaptureUri = Uri.fromFile(tempPhotoFile);
 
 					   }
 
 					   intent.putExtra(MediaStore.EXTRA_OUTPUT,
-							   mImageCaptureUri);
+							   imageCaptureUri);
 					   intent.putExtra("return-data", true);
 
 					   startActivityForResult(intent, 5);
@@ -300,13 +300,13 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 			builder.create().show();
 	}
 	@Override
-	protected void onActivityResult(int req, int resultCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		super.onActivityResult(req, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		// Cancelled or failed results do nothing, and tempPhotoFile keeps its previous contents.
 		if (resultCode != RESULT_OK)
 			return;
-		switch (req) {
+		switch (requestCode) {
 		// The picked content is copied into tempPhotoFile, so the cropper always reads the same
 		// file path. Any failure is logged and no crop starts.
 		case 4:
@@ -336,10 +336,10 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 			 Bitmap bitmap = BitmapFactory.decodeFile(tempPhotoFile.getPath()); 
 			 LeafFallingService.profileImage = bitmap;
 			 imagePath = tempPhotoFile.getPath();
-			String myImage = saveProfileBitmap(bitmap);
+			String imageDir = saveProfileBitmap(bitmap);
 			// Stores the saved directory under "image" and the temp file path under "img_path".
 			prefEditor = prefs.edit();
-			prefEditor.putString("image", myImage);
+			prefEditor.putString("image", imageDir);
 			prefEditor.putString("img_path", imagePath);
 			prefEditor.apply();
 			break;
@@ -374,8 +374,8 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 				if(relativeLayout.getVisibility() == View.GONE) {
 					relativeLayout.setVisibility(View.VISIBLE);
 				}
-				String idd = getString(R.string.common_native_id);
-				PhotoBubbleApplication.getInstance().getAdsManager().loadNativeAdFor(idd, loadedAd -> showNativeAd(relativeLayout, loadedAd));
+				String adUnitId = getString(R.string.common_native_id);
+				PhotoBubbleApplication.getInstance().getAdsManager().loadNativeAdFor(adUnitId, loadedAd -> showNativeAd(relativeLayout, loadedAd));
 
 			} else {
 				relativeLayout.setVisibility(View.GONE);
@@ -434,8 +434,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 				+ "/Photo Bubbles Live Wallpaper/temp_photo.jpg");
 		
 		if (prefs.getBoolean("select", false)) {
-			 Bitmap bitmap1 =  BitmapFactory.decodeFile(prefs.getString( "img_path",  null));
-			 LeafFallingService.profileImage= bitmap1;
+			 LeafFallingService.profileImage =  BitmapFactory.decodeFile(prefs.getString( "img_path",  null));
 			 imagePath = prefs.getString( "img_path",  null);
 			imageCategory.addPreference(galleryPref);
 		} else
@@ -487,9 +486,9 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
         float volume = actualVolume / 100;
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                 (int) (volume * 70), 0);
-    	}catch( Exception ignored){
+    	}catch( Exception e){
 
-    		ignored.printStackTrace();
+    		e.printStackTrace();
     	}
     }
 
@@ -547,20 +546,20 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 					   Intent intent = new Intent(
 							   MediaStore.ACTION_IMAGE_CAPTURE);
 					   try {
-						   Uri mImageCaptureUri;
+						   Uri imageCaptureUri;
 						   if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-							   mImageCaptureUri = FileProvider.getUriForFile(
+							   imageCaptureUri = FileProvider.getUriForFile(
 								   GravityPreferenceActivity.this,
 									 getString(R.string.provider),
 									   tempPhotoFile);
 
 						   } else {
-							   mImageCaptureUri = Uri.fromFile(tempPhotoFile);
+							   imageCaptureUri = Uri.fromFile(tempPhotoFile);
 
 						   }
 
 						   intent.putExtra(MediaStore.EXTRA_OUTPUT,
-								   mImageCaptureUri);
+								   imageCaptureUri);
 						   intent.putExtra("return-data", true);
 
 						   startActivityForResult(intent, 5);

@@ -450,15 +450,15 @@ public class LauncherActivity extends Activity {
         creationsButton.setOnClickListener(v -> onCreationsClicked(v));
         buttonAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 if (pendingAction == 1) {
                     PermissionHelper.runWithPermission(LauncherActivity.this, () -> setLiveWallpaper());
                 } else if (pendingAction == 2) {

@@ -30,7 +30,7 @@ import physics.body.Attractor;
 
 public class LeafFallingService extends WallpaperService {
 
-	private LiveEngine enginer;
+	private LiveEngine engine;
 	static ArrayList<FallingLeaf> fallingLeaves;
 	public static String bubbleType;
 	public static Bitmap profileImage;
@@ -45,13 +45,13 @@ public class LeafFallingService extends WallpaperService {
 
 	@Override
 	public Engine onCreateEngine() {
-		enginer = new LiveEngine();
-		return enginer;
+		engine = new LiveEngine();
+		return engine;
 	}
 
 	@Override
 	public void onDestroy() {
-		enginer = null;
+		engine = null;
 		super.onDestroy();
 	}
 
@@ -360,12 +360,10 @@ public class LeafFallingService extends WallpaperService {
          */
         private Bitmap scaleBackground(Bitmap input) {
             int w = input.getWidth(), h = input.getHeight();
-            int h1 = canvasHeight, w1 = canvasWidth;
-            double scale = h1/(double)h;
-            int neww = (int) (w*scale);
-            if(neww<w1) neww = w1;
-            Bitmap scaledBitmap = Bitmap.createScaledBitmap(input, neww, h1, false);
-            return scaledBitmap;
+            double scale = canvasHeight/(double)h;
+            int newWidth = (int) (w*scale);
+            if(newWidth<canvasWidth) newWidth = canvasWidth;
+            return Bitmap.createScaledBitmap(input, newWidth, canvasHeight, false);
         }
     /*---------------/...............onCreate................../--------------------*/
         int canvasHeight, canvasWidth;
@@ -805,13 +803,13 @@ public class LeafFallingService extends WallpaperService {
 		}
 
 		@Override
-		public boolean onFling(MotionEvent e2,MotionEvent e1, float velocityX,float velocityY)
+		public boolean onFling(MotionEvent e1,MotionEvent e2, float velocityX,float velocityY)
 		{
 			return false;
 		}
 
 		@Override
-		public void onLongPress(MotionEvent arg0) {
+		public void onLongPress(MotionEvent e) {
 		}
 
 		@Override
@@ -821,7 +819,7 @@ public class LeafFallingService extends WallpaperService {
 		}
 
 		@Override
-		public void onShowPress(MotionEvent arg0) {
+		public void onShowPress(MotionEvent e) {
 		}
 
 		@Override

@@ -26,8 +26,8 @@ class ListHeightUpdater implements Runnable {
 			listItem.measure(0,0);
 			totalHeight += listItem.getMeasuredHeight();
 		}
-		ViewGroup.LayoutParams costumFrame = fitter.frameLayout.getLayoutParams();
-		costumFrame.height = totalHeight + (fitter.listView.getDividerHeight() * (fitter.listView.getAdapter().getCount()));
-		fitter.frameLayout.setLayoutParams(costumFrame);
+		ViewGroup.LayoutParams frameParams = fitter.frameLayout.getLayoutParams();
+		frameParams.height = totalHeight + (fitter.listView.getDividerHeight() * (fitter.listView.getAdapter().getCount()));
+		fitter.frameLayout.setLayoutParams(frameParams);
 	}
 }

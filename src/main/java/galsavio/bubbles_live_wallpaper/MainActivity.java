@@ -466,8 +466,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    protected void onCreate(Bundle savedInstanceSate) {
-        super.onCreate(savedInstanceSate);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.frame_layout);
         workspace = findViewById(R.id.workspace);
         frameBackground = findViewById(R.id.framebackground);

@@ -89,16 +89,14 @@ public class MyShareActivity extends AppCompatActivity {
 	 */
 	private boolean isPackageInstalled(String pkgName) {
 		PackageManager packageManager = getPackageManager();
-		boolean b;
 		try {
 			packageManager.getPackageInfo(pkgName,
 				PackageManager.GET_META_DATA
 			);
-			b = true;
+			return true;
 		} catch (PackageManager.NameNotFoundException e) {
-			b = false;
+			return false;
 		}
-		return b;
 	}
 
 	/**
@@ -106,15 +104,15 @@ public class MyShareActivity extends AppCompatActivity {
 	 * recreated; the ad is then destroyed here, since no view will show it. Otherwise it is kept
 	 * in pendingNativeAd so onDestroy can release it.
 	 */
-	private void showNativeAd(RelativeLayout adLay, NativeAd am_NativeAd) {
+	private void showNativeAd(RelativeLayout adLay, NativeAd loadedAd) {
 		try {
 			// Check if activity is in a valid state
 			if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-				am_NativeAd.destroy(); // Destroy ad if activity is not valid
+				loadedAd.destroy(); // Destroy ad if activity is not valid
 				return;
 			}
 			
-			pendingNativeAd = am_NativeAd;
+			pendingNativeAd = loadedAd;
 			adView = getLayoutInflater().inflate(R.layout.ad_unified, null);
 			nativeAdView = adView.findViewById(R.id.ad);
 			attachAdView(adView, adLay);
@@ -374,10 +372,10 @@ public class MyShareActivity extends AppCompatActivity {
 				case 3:
 					// Goes back to the existing LauncherActivity and clears the activities above
 					// it, reusing the instance if it is already on top.
-					Intent i4 = new Intent(getApplicationContext(), LauncherActivity.class);
-					i4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					i4.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					startActivity(i4);
+					Intent homeIntent = new Intent(getApplicationContext(), LauncherActivity.class);
+					homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					homeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					startActivity(homeIntent);
 					break;
 
 				case 4:

@@ -293,10 +293,10 @@ public class AdsManager implements LifecycleObserver, Application.ActivityLifecy
             // bounds.
             mediaView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
                 @Override
-                public void onChildViewAdded(View view, View view1) {
-                    if (view1 instanceof ImageView) {
+                public void onChildViewAdded(View parent, View child) {
+                    if (child instanceof ImageView) {
                         try {
-                            ((ImageView) view1).setAdjustViewBounds(true);
+                            ((ImageView) child).setAdjustViewBounds(true);
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         }
@@ -304,7 +304,7 @@ public class AdsManager implements LifecycleObserver, Application.ActivityLifecy
                 }
 
                 @Override
-                public void onChildViewRemoved(View view, View view1) {
+                public void onChildViewRemoved(View parent, View child) {
 
                 }
             });
@@ -515,8 +515,8 @@ public class AdsManager implements LifecycleObserver, Application.ActivityLifecy
      * A stored time of 0 gives a very large difference, so it reads as not recent.
      */
     public boolean wasWithinHours(double hours, long previousTime) {
-        long wasCreated = new Date().getTime() - previousTime;
-        return wasCreated < (3_600_000L * hours);
+        long msDiff = new Date().getTime() - previousTime;
+        return msDiff < (3_600_000L * hours);
     }
 
     public boolean wasRecentlyShown(double hours, long previousTime) {
