@@ -234,7 +234,7 @@ public class BackgroundsActivity extends AppCompatActivity {
                 }
 
                 private void finishWithResult() {
-                    BackgroundsActivity.this.setResult(-1);
+                    BackgroundsActivity.this.setResult(RESULT_OK);
                     BackgroundsActivity.this.finish();
                 }
 
@@ -288,8 +288,8 @@ public class BackgroundsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // -1 is Activity.RESULT_OK, so backing out also reports success, with an empty intent.
-        setResult(-1, new Intent());
+        // Backing out also reports success, with an empty intent.
+        setResult(RESULT_OK, new Intent());
         overridePendingTransition(R.anim.left_in, R.anim.right_out);
         super.onBackPressed();
     }
@@ -307,7 +307,7 @@ public class BackgroundsActivity extends AppCompatActivity {
             supportActionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#06720a")));
         }
 
-        itemLayoutParams = new RelativeLayout.LayoutParams(-1, dpToPx(250f, getApplicationContext()));
+        itemLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(250f, getApplicationContext()));
 
         // Margins are raw pixels, not dp.
         itemLayoutParams.setMargins(30,30,30,30);

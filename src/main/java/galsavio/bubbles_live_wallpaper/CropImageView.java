@@ -77,10 +77,10 @@ public class CropImageView extends ZoomableImageView {
 			c.setFocus(false);
 			c.invalidate();
 		}
-		//Find one that got hit (1 means no hit)
+		//Find one that got hit
 		for (int i = 0; i < boxes.size(); i++) {
 			CropBox c = boxes.get(i); 
-			if (c.getHit(e.getX(), e.getY()) != 1) {
+			if (c.getHit(e.getX(), e.getY()) != CropBox.GROW_NONE) {
 				if (!c.hasFocus()) {
 					c.setFocus(true);
 					c.invalidate();
@@ -159,8 +159,7 @@ public class CropImageView extends ZoomableImageView {
 			for (int i = 0; i < boxes.size(); i++) {
 				CropBox c = boxes.get(i);
 				int hitMode = c.getHit(e.getX(), e.getY());
-				// 1 means no hit, 32 means a hit inside the box
-				if(hitMode != 1){
+				if(hitMode != CropBox.GROW_NONE){
 					//we start moving or resizing the crop box
 					dragHandle = hitMode;
 					activeBox = c;
@@ -168,9 +167,8 @@ public class CropImageView extends ZoomableImageView {
 					// previous event.
 					lastX = e.getX();
 					lastY = e.getY();
-					// 32 is a hit inside the box and moves it; any other value except 1 is an edge
-					// and resizes it.
-					if(hitMode == 32){
+					// A hit inside the box moves it; a hit on an edge resizes it.
+					if(hitMode == CropBox.MOVE){
 						activeBox.setMode(CropBox.ModifyMode.Move);
 					}
 					else{

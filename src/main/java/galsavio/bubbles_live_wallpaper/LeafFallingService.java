@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -232,7 +233,7 @@ public class LeafFallingService extends WallpaperService {
                 else
                 {
                     // With no wallpaper path the frame is cleared to opaque black first.
-                    c.drawColor(0xFF000000);
+                    c.drawColor(Color.BLACK);
                 }
                 // The wallpaper file is loaded once, on the first draw outside preview;
                 // backgroundLoaded stops it from reloading on every frame.

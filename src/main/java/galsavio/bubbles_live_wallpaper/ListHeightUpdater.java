@@ -22,8 +22,8 @@ class ListHeightUpdater implements Runnable {
 		int totalHeight = 0;
 		for (int i = 0; i < fitter.listView.getAdapter().getCount(); i++) {
 			View listItem = fitter.listView.getAdapter().getView(i, null, fitter.listView);
-			// measure(0,0) passes UNSPECIFIED, so each item reports its natural height.
-			listItem.measure(0,0);
+			// Unspecified, so each item reports its natural height.
+			listItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			totalHeight += listItem.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams frameParams = fitter.frameLayout.getLayoutParams();

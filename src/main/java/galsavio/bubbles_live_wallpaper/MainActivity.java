@@ -310,14 +310,14 @@ public class MainActivity extends Activity implements View.OnTouchListener {
             for (y = 0; y < h; y++) {
                 pix = bitmap.getPixel(x, y);
                 if (pix != 0) {
-                    if (x + 0 < minx) {
-                        minx = x + 0;
+                    if (x < minx) {
+                        minx = x;
                     }
                     if (w - 1 - x < maxx) {
                         maxx = w - 1 - x;
                     }
-                    if (y + 0 < miny) {
-                        miny = y + 0;
+                    if (y < miny) {
+                        miny = y;
                     }
                     if (h - 1 - y < maxy) {
                         maxy = h - 1 - y;

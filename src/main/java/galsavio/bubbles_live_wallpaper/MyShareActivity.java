@@ -9,6 +9,7 @@ import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -283,14 +285,13 @@ public class MyShareActivity extends AppCompatActivity {
 		}
 		confirmDialog = null;
 		confirmDialog = new Dialog(this, R.style.DialogSlideAnimationTopDown);
-		// Feature 1 is Window.FEATURE_NO_TITLE, which drops the dialog's title bar.
-		confirmDialog.requestWindowFeature(1);
+		confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.alert_dialog, null);
 		confirmDialog.setContentView(view);
 		confirmDialog.setCancelable(true);
 		if (confirmDialog.getWindow() != null) {
 			// A transparent window background lets the dialog layout's own background show.
-			confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			confirmDialog.getWindow().setGravity(Gravity.CENTER);
 		}
 		Button cancelBtn = view.findViewById(R.id.no);
