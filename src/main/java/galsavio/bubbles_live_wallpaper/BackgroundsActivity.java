@@ -126,12 +126,8 @@ public class BackgroundsActivity extends AppCompatActivity {
             if (BackgroundsActivity.this.cachedAd != null) {
                 return (position == BackgroundsActivity.this.firstAdSlot || position == BackgroundsActivity.this.secondAdSlot) ? 1 : 0;
             }
-            // Offline with no cached ad, no position is an ad, and every path in this branch
-            // returns 0.
-            if (BackgroundsActivity.this.cachedAd != null || !NetworkChecker.isNetworkAvailable(BackgroundsActivity.this.getApplicationContext())) {
-                if (BackgroundsActivity.this.cachedAd == null && NetworkChecker.isNetworkAvailable(BackgroundsActivity.this.getApplicationContext())) {
-                    return 0;
-                }
+            // Offline with no cached ad, no position is an ad.
+            if (!NetworkChecker.isNetworkAvailable(BackgroundsActivity.this.getApplicationContext())) {
                 return 0;
             }
             // A size equal to totalCount means the slots were never inserted, so they are inserted
@@ -344,22 +340,13 @@ public class BackgroundsActivity extends AppCompatActivity {
 
         // Slots start as -1 and are then swapped for the cached ad if one exists. Fresh requests
         // may later replace them.
-        if (cachedAd != null) {
+        if (cachedAd != null || NetworkChecker.isNetworkAvailable(this)) {
             items.add(firstAdSlot, -1);
             items.add(secondAdSlot, -1);
             placeCachedAd(firstAdSlot);
             placeCachedAd(secondAdSlot);
             loadAdSlot(firstAdSlot);
             loadAdSlot(secondAdSlot);
-        } else {
-            if (NetworkChecker.isNetworkAvailable(this)) {
-                items.add(firstAdSlot, -1);
-                items.add(secondAdSlot, -1);
-                placeCachedAd(firstAdSlot);
-                placeCachedAd(secondAdSlot);
-                loadAdSlot(firstAdSlot);
-                loadAdSlot(secondAdSlot);
-            }
         }
 
         recyclerView.setAdapter(adapter);

@@ -419,9 +419,6 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 		setDirectionSummary(prefs.getString("direction", "0"));
 		setSizeSummary(prefs.getString("size", "3"));
 		
-		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		prefs.getString("img_path", null);
-		
 		 FrameLayout frameLayout = findViewById(R.id.content_frame);
 		 
 		 LinearLayout linear = findViewById(R.id.main_layout);

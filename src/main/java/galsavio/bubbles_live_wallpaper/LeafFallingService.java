@@ -468,23 +468,13 @@ public class LeafFallingService extends WallpaperService {
 				case "flow":
 				flowEnabled = sharedPreferences.getBoolean(key, true);
                 if(flowEnabled) {
-                    flowEnabled = true;
                     fallingLeaves.clear();
-                }
-                else
-                {
-                    flowEnabled = false;
                 }
 				break;
 				case "gravity":
 				gravityEnabled = sharedPreferences.getBoolean(key, true);
                 if(gravityEnabled) {
-                    gravityEnabled = true;
                     fallingLeaves.clear();
-                }
-                else
-                {
-                    gravityEnabled = false;
                 }
 				break;
                 case "size":
@@ -494,14 +484,7 @@ public class LeafFallingService extends WallpaperService {
 				break;
                 case "direction":
                 directionValue = sharedPreferences.getString(key,"1");
-                if(directionValue.equals("1")) {
-                    flipDirection = true;
-                    fallingLeaves.clear();
-                }
-                else
-                {
-                    flipDirection = false;
-                }
+                flipDirection = directionValue.equals("1");
                 fallingLeaves.clear();
                 break;
                 case "burst":

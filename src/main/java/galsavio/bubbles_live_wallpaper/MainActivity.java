@@ -20,7 +20,6 @@ import android.provider.MediaStore.Images;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
@@ -475,7 +474,6 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         final ImageButton photoButton = findViewById(R.id.photo);
         final ImageButton optionButton = findViewById(R.id.option);
         mainLayout = findViewById(R.id.mainlayoutfor);
-        AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_left_in);
         photoView = new TouchImageView(getApplicationContext());
         photoView.setImageResource(R.drawable.plus);
         photoView.setScaleType(ScaleType.CENTER);

@@ -228,7 +228,6 @@ public class MyShareActivity extends AppCompatActivity {
 		final View saveLay = findViewById(R.id.save_lay);
 		homeButton = findViewById(R.id.home);
 		final LinearLayout homeLay = findViewById(R.id.home_lay);
-		homeButton = findViewById(R.id.home);
 		final RelativeLayout adLay = findViewById(R.id.ad_lay);
 
 		// Reuse a preloaded ad if the holder has one. Otherwise load one only when online, and
@@ -283,7 +282,6 @@ public class MyShareActivity extends AppCompatActivity {
 		} else {
 			finish();
 		}
-		confirmDialog = null;
 		confirmDialog = new Dialog(this, R.style.DialogSlideAnimationTopDown);
 		confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.alert_dialog, null);

@@ -556,9 +556,7 @@ public class AdsManager implements LifecycleObserver, Application.ActivityLifecy
         try {
             // Same "google" exclusion as onActivityDestroyed. The matching activity is left out of
             // currentActivity tracking.
-            if (activity.getLocalClassName().contains("google")) {
-                activity.getLocalClassName();
-            } else {
+            if (!activity.getLocalClassName().contains("google")) {
                 this.currentActivity = activity;
             }
         } catch (Exception exception) {
@@ -573,9 +571,7 @@ public class AdsManager implements LifecycleObserver, Application.ActivityLifecy
     @Override
     public void onActivityStarted(Activity activity) {
         try {
-            if (activity.getLocalClassName().contains("google")) {
-                activity.getLocalClassName();
-            } else {
+            if (!activity.getLocalClassName().contains("google")) {
                 this.currentActivity = activity;
             }
             ++this.startedActivityCount;
