@@ -311,7 +311,7 @@ public class BackgroundsActivity extends AppCompatActivity {
         totalCount = frameIds.length;
         Collections.addAll(items, frameIds);
 
-        NativeAdHolder adHolder = PhotoBubbleApplication.getInstance().getAdsManager().getNativeAd();
+        NativeAdHolder adHolder = PhotoBubbleApplication.getInstance().getAdsManager().getNativeAdHolder();
         if (adHolder != null) {
             // A cached ad lets ad slots be shown even when offline.
             cachedAd = adHolder.getNativeAd();

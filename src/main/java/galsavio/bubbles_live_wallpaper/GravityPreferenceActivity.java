@@ -356,7 +356,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements
 		RelativeLayout relativeLayout = findViewById(R.id.ad_lay);
 		// An ad from the holder is shown at once. Otherwise a load starts only when the network is
 		// up, and without a network the container is hidden.
-		adHolder = PhotoBubbleApplication.getInstance().getAdsManager().getNativeAd();
+		adHolder = PhotoBubbleApplication.getInstance().getAdsManager().getNativeAdHolder();
 		 if(adHolder!=null){
 		 nativeAd = adHolder.getNativeAd(); }
 		if (nativeAd != null) {

@@ -232,9 +232,9 @@ public class MyShareActivity extends AppCompatActivity {
 
 		// Reuse a preloaded ad if the holder has one. Otherwise load one only when online, and
 		// hide the ad area when offline.
-		NativeAdHolder adslot = PhotoBubbleApplication.getInstance().getAdsManager().getNativeAd();
-		if(adslot != null){
-			nativeAd = adslot.getNativeAd();
+		NativeAdHolder adHolder = PhotoBubbleApplication.getInstance().getAdsManager().getNativeAdHolder();
+		if(adHolder != null){
+			nativeAd = adHolder.getNativeAd();
 		}
 		if (nativeAd != null) {
 			if(adLay.getVisibility() == View.GONE){

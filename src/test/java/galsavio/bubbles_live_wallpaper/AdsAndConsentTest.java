@@ -138,11 +138,11 @@ public class AdsAndConsentTest {
     @Test
     public void nativeAdCacheKeepsTheNewestAd() throws Exception {
         host.run(100);
-        NativeAdHolder holder = ads.getNativeAd();
+        NativeAdHolder holder = ads.getNativeAdHolder();
         NativeAd first = holder.getNativeAd();
         ads.loadNativeAds();
         host.run(100);
-        assertSame(holder, ads.getNativeAd());
+        assertSame(holder, ads.getNativeAdHolder());
         assertNotSame(first, holder.getNativeAd());
     }
 

@@ -63,7 +63,7 @@ public class AdsManager implements LifecycleObserver, Application.ActivityLifecy
     private InterstitialAd backupInterstitialAd;
     private Activity currentActivity;
     private AdListener adListener;
-    private NativeAdHolder nativeAd;
+    private NativeAdHolder nativeAdHolder;
     private boolean adLoading;
     private boolean adShowing;
     private boolean inForeground, splashAdReady;
@@ -112,14 +112,14 @@ public class AdsManager implements LifecycleObserver, Application.ActivityLifecy
      * The previous native ad is destroyed before the new one replaces it, so the holder keeps only
      * one live ad.
      */
-    private void updateNativeAd(NativeAd nativeAdObject) {
+    private void updateNativeAd(NativeAd loadedAd) {
         try {
-            if (nativeAd != null) {
-                nativeAd.getNativeAd().destroy();
+            if (nativeAdHolder != null) {
+                nativeAdHolder.getNativeAd().destroy();
             } else {
-                nativeAd = new NativeAdHolder();
+                nativeAdHolder = new NativeAdHolder();
             }
-            nativeAd.setNativeAd(nativeAdObject);
+            nativeAdHolder.setNativeAd(loadedAd);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -180,8 +180,8 @@ public class AdsManager implements LifecycleObserver, Application.ActivityLifecy
         return adListener;
     }
 
-    public NativeAdHolder getNativeAd() {
-        return nativeAd;
+    public NativeAdHolder getNativeAdHolder() {
+        return nativeAdHolder;
     }
 
     public boolean isAppOpenAdReady() {
