@@ -2,6 +2,7 @@ package galsavio.bubbles_live_wallpaper;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -350,10 +351,10 @@ public class MyShareActivity extends AppCompatActivity {
 						editor.apply();
 						// Opens the system live-wallpaper preview for LeafFallingService. The
 						// component is built from the class so that it follows the class name.
-						intent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
+						intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 						String packageName = LeafFallingService.class.getPackage().getName();
 						String className = LeafFallingService.class.getCanonicalName();
-						intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(packageName, className));
+						intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(packageName, className));
 						startActivityForResult(intent, 0);
 					} catch(Exception e) {
 						Toast.makeText(MyShareActivity.this, "Error setting Wallpaper", Toast.LENGTH_SHORT).show();
@@ -397,9 +398,9 @@ public class MyShareActivity extends AppCompatActivity {
 				if (isPackageInstalled("com.whatsapp")) {
 					try {
 						Intent sharingIntent = new Intent();
-						sharingIntent.setAction("android.intent.action.SEND");
+						sharingIntent.setAction(Intent.ACTION_SEND);
 						sharingIntent.setPackage("com.whatsapp");
-						sharingIntent.putExtra("android.intent.extra.STREAM", imageUri);
+						sharingIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 						sharingIntent.setType("image/*");
 						// The read grant lets the receiving app open imageUri when it is a content
 						// URI.
@@ -429,9 +430,9 @@ public class MyShareActivity extends AppCompatActivity {
 				if (isPackageInstalled("com.instagram.android")) {
 					try {
 						Intent share = new Intent();
-						share.setAction("android.intent.action.SEND");
+						share.setAction(Intent.ACTION_SEND);
 						share.setPackage("com.instagram.android");
-						share.putExtra("android.intent.extra.STREAM", imageUri);
+						share.putExtra(Intent.EXTRA_STREAM, imageUri);
 						share.setType("image/*");
 						share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						startActivity(share);
@@ -445,8 +446,8 @@ public class MyShareActivity extends AppCompatActivity {
 
 				case 8:
 					Intent share = new Intent();
-					share.setAction("android.intent.action.SEND");
-					share.putExtra("android.intent.extra.STREAM", imageUri);
+					share.setAction(Intent.ACTION_SEND);
+					share.putExtra(Intent.EXTRA_STREAM, imageUri);
 					share.setType("image/*");
 					share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// No target package here, so the user chooses any app that accepts an image.

@@ -112,7 +112,7 @@ public class SplashActivity extends Activity {
 			try {
 				Intent intent = getIntent();
 				String intentAction = intent.getAction();
-				if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && intentAction != null && intentAction.equals("android.intent.action.MAIN")) {
+				if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && intentAction != null && intentAction.equals(Intent.ACTION_MAIN)) {
 					timer.cancel();
 					finish();
 					return;
