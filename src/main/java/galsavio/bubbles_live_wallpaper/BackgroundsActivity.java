@@ -354,7 +354,7 @@ public class BackgroundsActivity extends AppCompatActivity {
         this.columnWidth = getResources().getDisplayMetrics().widthPixels / 2;
         // Keeps a 640:1024 (1:1.6) shape. For example, a 1080 px screen gives 540 px columns that
         // are 864 px tall.
-        this.itemHeight = (int) ((float) (this.columnWidth * 1024) / 640.0f);
+        this.itemHeight = (int) (this.columnWidth * 1024 / 640.0f);
     }
 
     /**

@@ -298,7 +298,7 @@ public class LeafFallingService extends WallpaperService {
                 p.y = (int)(Math.random() * surfaceHeight);
                 p.vx = 0.00f;
                 p.vy = 0.00f;
-                p.radius = (float)size + (float)(Math.random() * 2.00 * size);
+                p.radius = size + (float)(Math.random() * 2.00 * size);
                 PhysicsWorld.addParticle(p);
             }
             // One fixed attractor at the surface centre pulls the bubbles.
@@ -317,9 +317,9 @@ public class LeafFallingService extends WallpaperService {
             if(backgroundPath!=null) {
                 // The decode is bounded by the longer canvas side, so canvasWidth and canvasHeight
                 // must already be set by onSurfaceCreated.
-                int m = Math.max(canvasWidth, canvasHeight);
+                int maxSide = Math.max(canvasWidth, canvasHeight);
                 try {
-                    backgroundBitmap = BitmapLoader.decodeScaled(backgroundPath,m);
+                    backgroundBitmap = BitmapLoader.decodeScaled(backgroundPath,maxSide);
                     if(backgroundBitmap!=null)
                     backgroundBitmap = scaleBackground(backgroundBitmap);
                     if(backgroundBitmap!=null)
@@ -747,7 +747,6 @@ public class LeafFallingService extends WallpaperService {
 
 		@Override
 		public void onVisibilityChanged(boolean visible){
-			this.visible=visible;
 			super.onVisibilityChanged(visible);
 			this.visible=visible;
 			// Becoming visible reloads the wallpaper path, respawns the physics bodies and
