@@ -172,7 +172,6 @@ public class CreationDisplay extends AppCompatActivity {
                     @Override public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
 						selectedPosition = position;
 						Intent in = new Intent(CreationDisplay.this, MyShareActivity.class);
-                        // Sent as a Parcelable, which MediaObject implements.
                         in.putExtra("media_object", mediaItems.get(position));
                         
                         in.putExtra("isfrom", true);
